@@ -1,0 +1,17 @@
+package androidx.lifecycle.runtime;
+
+public final class R {
+    private R() {
+    }
+
+    /**
+     * Stub of R.id
+     */
+    public static final class id {
+
+        public static final int view_tree_lifecycle_owner = 0x7f0601c2;
+
+        private id() {
+        }
+    }
+}

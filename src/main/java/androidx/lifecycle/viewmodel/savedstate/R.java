@@ -1,0 +1,19 @@
+package androidx.lifecycle.viewmodel.savedstate;
+
+public final class R {
+    /**
+     * Stub of R.id
+     */
+    public static final class id {
+
+        public static final int view_tree_saved_state_registry_owner = 0x7f0601c3;
+
+        public static final int view_tree_view_model_store_owner = 0x7f0601c4;
+
+        private id() {
+        }
+    }
+
+    private R() {
+    }
+}

@@ -1,0 +1,147 @@
+package com.netease.mpay.oversea.login.bind;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.ActivityLauncher;
+import com.netease.mpay.oversea.data.Database;
+import com.netease.mpay.oversea.data.model.AccountType;
+import com.netease.mpay.oversea.login.model.LoginType;
+import com.netease.mpay.oversea.login.api.response.LoginResponse;
+import com.netease.mpay.oversea.realname.RealNameMode;
+import com.netease.mpay.oversea.session.SessionManager;
+import com.netease.mpay.oversea.task.ApiError;
+import com.netease.mpay.oversea.task.TaskHandle;
+import com.netease.mpay.oversea.trackers.Monitor;
+import com.netease.mpay.oversea.ui.GuestWarning;
+import com.netease.mpay.oversea.ui.TransmissionData.LoginData;
+
+/**
+ * Completes a LoginTask: records trace results, updates the bind state and saved user, then
+ * notifies the task's listener.
+ */
+class LoginTaskCallback extends BaseLoginCallback<LoginResponse> {
+    final LoginTask loginTask;
+    final TaskHandle listener;
+
+    LoginTaskCallback(LoginTask loginTask, Activity activity, String app, LoginType type, TaskHandle listener) {
+        super(activity, app, type);
+        this.loginTask = loginTask;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess(LoginResponse data) {
+        SessionManager.get().setLastResponse(data);
+        // 300: real-name registration has to be completed first
+        if (data.realNameStatus == 300) {
+            ActivityLauncher.startVerify(activity, RealNameMode.of(300), new LoginData(LoginType.LOGIN_REGISTER_LVU, new UserInfoCallback(this, data)).setFromLogin(true));
+        } else {
+            handleLoginSuccess(data);
+        }
+    }
+
+    void handleLoginSuccess(LoginResponse data) {
+        if (LoginType.isTracked(loginTask.mRequest.loginType)) {
+            if (AccountType.TOKEN == loginTask.mRequest.accountType) {
+                Monitor.getInstance().traceTokenVerifyDone(loginTask.mRequest.loginType.name(), data.uid, 0);
+            } else {
+                Monitor.getInstance().traceGetTokenDone(loginTask.mRequest.loginType.name(), loginTask.mRequest.accountType.getTraceName(), data.uid, 0, 0, false);
+            }
+        }
+
+        // Every bind login type except BIND_RESET_PWD marks the session as bound.
+        if (LoginType.isBind(loginTask.mRequest.loginType) && loginTask.mRequest.loginType != LoginType.BIND_RESET_PWD) {
+            SessionManager.get().setBound(true);
+        }
+        SessionManager.get().getBindState().complete();
+
+
+        if (null != loginTask.mCallback) {
+            boolean isGest = false;
+
+            // When GUEST is the only bound type, the account is reported as a guest and the
+            // response type is overwritten.
+            if (null != data.boundTypes && data.boundTypes.size() == 1 && data.boundTypes.contains(AccountType.GUEST)) {
+                isGest = true;
+                data.accountType = AccountType.GUEST;
+            }
+
+            if (loginTask.mCache) {
+                // The status may have been updated by real-name verification after mLoginInfo was
+                // built, so it is copied in before the save.
+                loginTask.mLoginInfo.realNameStatus = data.realNameStatus;
+                new Database(activity, loginTask.mAppId).users().save(loginTask.mLoginInfo);
+                loginTask.mCallback.onLoginSuccess(loginTask.mAccountId, data, isGest);
+            } else {
+                loginTask.mCallback.onLoginSuccess(loginTask.mAccountId, data, isGest);
+            }
+        }
+    }
+
+    @Override
+    public void onGuestSuccess(String account, LoginResponse data) {
+        if (LoginType.isTracked(loginTask.mRequest.loginType)) {
+            Monitor.getInstance().traceGetTokenDone(loginTask.mRequest.loginType.name(), AccountType.GUEST.getTraceName(), data.uid, 0, 0, false);
+        }
+
+        if (LoginType.isBind(loginTask.mRequest.loginType) && loginTask.mRequest.loginType != LoginType.BIND_RESET_PWD) {
+            SessionManager.get().setBound(true);
+        }
+        SessionManager.get().getBindState().complete();
+
+        if (null != loginTask.mCallback) {
+
+            boolean hasCache;
+            if (loginTask.mCache) {
+                // When guest confirmation is needed, saving and notifying wait until the user
+                // confirms in GuestWarning.
+                hasCache = SessionManager.get().needsGuestConfirm(activity);
+                if (!hasCache) {
+                    new Database(activity, loginTask.mAppId).users().save(loginTask.mLoginInfo);
+                    loginTask.mCallback.onLoginSuccess(loginTask.mAccountId, data, true);
+                } else {
+                    GuestWarning.show(activity, new ConfirmCallback(this, data));
+                }
+            } else {
+                loginTask.mCallback.onLoginSuccess(loginTask.mAccountId, data, true);
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(int errorCode, ApiError error) {
+        if (LoginType.isTracked(loginTask.mRequest.loginType)) {
+            Monitor.getInstance().traceGetTokenDone(loginTask.mRequest.loginType.name(), loginTask.mRequest.accountType.getTraceName(), "", 10, errorCode, false);
+        }
+
+        SessionManager.get().getBindState().fail();
+        if (null != loginTask.mCallback) {
+            loginTask.mCallback.onLoginFailed(errorCode, error);
+        }
+    }
+
+    @Override
+    public void onCancel(ApiError error) {
+        if (LoginType.isTracked(loginTask.mRequest.loginType)) {
+            Monitor.getInstance().traceGetTokenDone(loginTask.mRequest.loginType.name(), loginTask.mRequest.accountType.getTraceName(), "", 10, 100, false);
+        }
+
+        SessionManager.get().getBindState().cancel();
+        if (null != loginTask.mCallback) {
+            loginTask.mCallback.onLoginCancel(error);
+        }
+    }
+
+    @Override
+    public void onError(ApiError error) {
+        if (LoginType.isTracked(loginTask.mRequest.loginType)) {
+            // A null error is traced with code 10.
+            Monitor.getInstance().traceGetTokenDone(loginTask.mRequest.loginType.name(), loginTask.mRequest.accountType.getTraceName(), "", 10, error != null ? error.code : 10, false);
+        }
+
+        SessionManager.get().getBindState().fail();
+        if (null != loginTask.mCallback) {
+            loginTask.mCallback.onLoginError(error);
+        }
+    }
+}

@@ -1,6 +1,7 @@
 /*
  * The host's part of the start (not the game's code): it runs the manifest's launcher activity
- * under Robolectric, the Android host, with the Unity stand-in, and plays the Unity scripts' part.
+ * under Robolectric, the Android host, with the Unity stand-in and the servers stand-in, and plays
+ * the Unity scripts' part.
  * It reads one call a line from standard input, "Class.method arg ...": a public static method,
  * or an instance method of the running activity or of the class's getInst() object, as Unity's
  * AndroidJavaClass does. A Context or Activity parameter receives the running activity; the last
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.Servers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -56,6 +59,7 @@ public class UnityScripts {
         public void play() throws Exception {
             UnityPlayer.messageListener = (gameObject, method, message) ->
                     System.out.println("UnitySendMessage " + gameObject + " " + method + " " + message);
+            Servers.start();
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             ActivityController<? extends Activity> controller =
@@ -85,14 +89,9 @@ public class UnityScripts {
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> launcherClass(Intent launch) {
-        try {
-            return (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName(),
-                    true, UnityScripts.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            // until the launch activity compiles (issue 3), the engine's own activity runs
-            return UnityPlayerActivity.class;
-        }
+    private static Class<? extends Activity> launcherClass(Intent launch) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName(),
+                true, UnityScripts.class.getClassLoader());
     }
 
     private static void settle(Application app) throws InterruptedException {

@@ -1,0 +1,115 @@
+/*
+ * Stand-in for the servers the app's SDKs talk to: one small HTTP server on 127.0.0.1, at the
+ * port that the app's settings name. Each answer is computed from the request and from what was
+ * sent before; every request is kept, so the host can see what arrived.
+ *   /push/register   {brand, device, package} -> {devId}: the brand, then a hash of device and package
+ *   /push/subscribe, /push/bind, /push/start, /push/open  {devId, ...} -> {code, message}: 0 for a
+ *                    registered devId, 1 otherwise
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+public class Servers {
+    public static final int PORT = 18920;
+
+    private static HttpServer server;
+    private static final List<String[]> received = new CopyOnWriteArrayList<>();
+    private static final Set<String> devices = ConcurrentHashMap.newKeySet();
+
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/push/", Servers::push);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "stand-in server");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.start();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** The bodies of the requests that arrived at the path, oldest first. */
+    public static List<JSONObject> received(String path) {
+        List<JSONObject> bodies = new ArrayList<>();
+        for (String[] request : received) {
+            if (request[0].equals(path)) {
+                bodies.add(json(request[1]));
+            }
+        }
+        return bodies;
+    }
+
+    private static void push(HttpExchange exchange) throws IOException {
+        JSONObject request = json(body(exchange));
+        JSONObject answer = new JSONObject();
+        try {
+            if (exchange.getRequestURI().getPath().equals("/push/register")) {
+                String devId = request.optString("brand").toLowerCase() + "_"
+                        + hash(request.optString("device") + "/" + request.optString("package"));
+                devices.add(devId);
+                answer.put("devId", devId);
+            } else {
+                boolean known = devices.contains(request.optString("devId"));
+                answer.put("code", known ? 0 : 1).put("message", known ? "ok" : "unknown devId");
+            }
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        reply(exchange, 200, answer.toString());
+    }
+
+    private static String body(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        received.add(new String[]{exchange.getRequestURI().getPath(), body});
+        return body;
+    }
+
+    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static JSONObject json(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    private static String hash(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.substring(0, 16);
+    }
+}

@@ -5,6 +5,7 @@
  *   /push/register   {brand, device, package} -> {devId}: the brand, then a hash of device and package
  *   /push/subscribe, /push/bind, /push/start, /push/open  {devId, ...} -> {code, message}: 0 for a
  *                    registered devId, 1 otherwise
+ *   /detect, /clientlog  (detect reports, client logs) -> {code: 0, size}: the body's length
  */
 package standin;
 
@@ -38,6 +39,8 @@ public class Servers {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/push/", Servers::push);
+        server.createContext("/detect", Servers::upload);
+        server.createContext("/clientlog", Servers::upload);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "stand-in server");
             thread.setDaemon(true);
@@ -81,6 +84,10 @@ public class Servers {
             throw new IOException(e);
         }
         reply(exchange, 200, answer.toString());
+    }
+
+    private static void upload(HttpExchange exchange) throws IOException {
+        reply(exchange, 200, "{\"code\":0,\"size\":" + body(exchange).length() + "}");
     }
 
     private static String body(HttpExchange exchange) throws IOException {

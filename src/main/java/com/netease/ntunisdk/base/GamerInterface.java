@@ -33,4 +33,14 @@ public interface GamerInterface {
     void handleOnBackPressed();
 
     void handleOnRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+
+    String getPropStr(String key);
+
+    int getPropInt(String key, int defaultValue);
+
+    void setPropStr(String key, String value);
+
+    boolean hasFeature(String key);
+
+    String getChannel();
 }

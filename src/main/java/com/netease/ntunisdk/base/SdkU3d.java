@@ -4,19 +4,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
 
 /**
  * The SDK's bridge to Unity. The instance is made for Unity's current activity, which is read
- * from the engine by reflection, as this bridge does not link against the engine.
+ * from the engine by reflection.
  */
 public class SdkU3d {
     private static final String TAG = "UniSDK SdkU3d";
-    /** The SDK configuration in the app's assets: a JSON object whose "channels" lists the channel classes. */
+    /**
+     * The SDK configuration in the app's assets: a JSON object of the SDK's properties, whose
+     * "channels" gives each channel class its own configuration.
+     */
     static final String CONFIG_FILE = "ntunisdk_config";
 
     /**
@@ -35,8 +38,8 @@ public class SdkU3d {
     }
 
     /**
-     * Reads the SDK configuration, creates each channel it lists that is not there yet and
-     * initialises it.
+     * Reads the SDK configuration into the SDK's properties, creates each channel it lists that
+     * is not there yet, hands it its configuration and initialises it.
      */
     public static void init() {
         SdkBase sdk = (SdkBase) SdkMgr.getInst();
@@ -45,15 +48,19 @@ public class SdkU3d {
             return;
         }
         JSONObject config = readConfig(sdk.myCtx);
-        JSONArray channels = config.optJSONArray("channels");
-        for (int i = 0; channels != null && i < channels.length(); i++) {
-            final String name = channels.optString(i);
+        JSONObject channels = (JSONObject) config.remove("channels");
+        for (Iterator<String> keys = config.keys(); keys.hasNext(); ) {
+            sdk.doConfigVal(config, keys.next());
+        }
+        for (Iterator<String> names = channels == null ? null : channels.keys(); names != null && names.hasNext(); ) {
+            final String name = names.next();
             if (sdk.sdkInstMap.containsKey(name)) {
                 continue;
             }
             try {
                 SdkBase channel = (SdkBase) Class.forName(name).getConstructor(Context.class).newInstance(sdk.myCtx);
                 sdk.sdkInstMap.put(name, channel);
+                channel.doSepcialConfigVal(channels.getJSONObject(name));
                 channel.init(new OnFinishInitListener() {
                     @Override
                     public void finishInit(int code) {
@@ -64,6 +71,13 @@ public class SdkU3d {
                 Log.e(TAG, "channel " + name + " not created", e);
             }
         }
+    }
+
+    /**
+     * Unity's extend call: a JSON request with its "methodId".
+     */
+    public static void ntExtendFunc(String json) {
+        ((SdkBase) SdkMgr.getInst()).ntExtendFunc(json);
     }
 
     public static void destroyInst() {

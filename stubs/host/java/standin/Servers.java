@@ -6,6 +6,9 @@
  *   /push/subscribe, /push/bind, /push/start, /push/open  {devId, ...} -> {code, message}: 0 for a
  *                    registered devId, 1 otherwise
  *   /detect, /clientlog  (detect reports, client logs) -> {code: 0, size}: the body's length
+ *   /voice/upload    the file's bytes -> {key}: the file is kept under the key
+ *   /voice/download?key=  the kept file; 400 without a key, 404 for an unknown one
+ *   /voice/translate?key= -> {text}: "voice of N bytes", or "" for an empty file; 404 for an unknown key
  */
 package standin;
 
@@ -17,10 +20,12 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,6 +37,7 @@ public class Servers {
     private static HttpServer server;
     private static final List<String[]> received = new CopyOnWriteArrayList<>();
     private static final Set<String> devices = ConcurrentHashMap.newKeySet();
+    private static final Map<String, byte[]> voices = new ConcurrentHashMap<>();
 
     public static synchronized void start() throws IOException {
         if (server != null) {
@@ -41,6 +47,7 @@ public class Servers {
         server.createContext("/push/", Servers::push);
         server.createContext("/detect", Servers::upload);
         server.createContext("/clientlog", Servers::upload);
+        server.createContext("/voice/", Servers::voice);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "stand-in server");
             thread.setDaemon(true);
@@ -88,6 +95,40 @@ public class Servers {
 
     private static void upload(HttpExchange exchange) throws IOException {
         reply(exchange, 200, "{\"code\":0,\"size\":" + body(exchange).length() + "}");
+    }
+
+    private static void voice(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getQuery();
+        String key = null;
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("key=")) {
+                key = URLDecoder.decode(pair.substring(4), StandardCharsets.UTF_8);
+            }
+        }
+        received.add(new String[]{path, query == null ? "" : query});
+        if (path.equals("/voice/upload")) {
+            byte[] file = exchange.getRequestBody().readAllBytes();
+            try {
+                key = hash(voices.size() + "/" + file.length + "/" + System.nanoTime());
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            voices.put(key, file);
+            reply(exchange, 200, "{\"key\":\"" + key + "\"}");
+        } else if (key == null || key.isEmpty()) {
+            reply(exchange, 400, "");
+        } else if (!voices.containsKey(key)) {
+            reply(exchange, 404, "");
+        } else if (path.equals("/voice/download")) {
+            exchange.sendResponseHeaders(200, voices.get(key).length == 0 ? -1 : voices.get(key).length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(voices.get(key));
+            }
+        } else {
+            int size = voices.get(key).length;
+            reply(exchange, 200, "{\"text\":\"" + (size == 0 ? "" : "voice of " + size + " bytes") + "\"}");
+        }
     }
 
     private static String body(HttpExchange exchange) throws IOException {

@@ -6,6 +6,8 @@
  *   /push/subscribe, /push/bind, /push/start, /push/open  {devId, ...} -> {code, message}: 0 for a
  *                    registered devId, 1 otherwise
  *   /detect, /clientlog  (detect reports, client logs) -> {code: 0, size}: the body's length
+ *   /crash           a multipart report -> {code: 0, reports}: how many reports of that identify it
+ *                    keeps; kept as its fields, with the file as "file_name" and "file_content"
  *   /voice/upload    the file's bytes -> {key}: the file is kept under the key
  *   /voice/download?key=  the kept file; 400 without a key, 404 for an unknown one
  *   /voice/translate?key= -> {text}: "voice of N bytes", or "" for an empty file; 404 for an unknown key
@@ -33,6 +35,8 @@ import java.util.concurrent.Executors;
 
 public class Servers {
     public static final int PORT = 18920;
+    /** Whether each request is also printed, as the start does. */
+    public static boolean verbose;
 
     private static HttpServer server;
     private static final List<String[]> received = new CopyOnWriteArrayList<>();
@@ -48,6 +52,7 @@ public class Servers {
         server.createContext("/detect", Servers::upload);
         server.createContext("/clientlog", Servers::upload);
         server.createContext("/voice/", Servers::voice);
+        server.createContext("/crash", Servers::crash);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "stand-in server");
             thread.setDaemon(true);
@@ -106,7 +111,7 @@ public class Servers {
                 key = URLDecoder.decode(pair.substring(4), StandardCharsets.UTF_8);
             }
         }
-        received.add(new String[]{path, query == null ? "" : query});
+        keep(path, query == null ? "" : query);
         if (path.equals("/voice/upload")) {
             byte[] file = exchange.getRequestBody().readAllBytes();
             try {
@@ -131,9 +136,48 @@ public class Servers {
         }
     }
 
+    private static void crash(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JSONObject report = new JSONObject();
+        try {
+            for (String part : body.split(boundary)) {
+                int blank = part.indexOf("\r\n\r\n");
+                if (blank < 0) {
+                    continue;
+                }
+                String head = part.substring(0, blank);
+                String value = part.substring(blank + 4, part.length() - 2);
+                String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+                if (head.contains("filename=\"")) {
+                    report.put("file_name", head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
+                    report.put("file_content", value);
+                } else {
+                    report.put(name, value);
+                }
+            }
+            keep("/crash", report.toString());
+            int reports = 0;
+            for (JSONObject kept : received("/crash")) {
+                reports += kept.optString("identify").equals(report.optString("identify")) ? 1 : 0;
+            }
+            reply(exchange, 200, new JSONObject().put("code", 0).put("reports", reports).toString());
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void keep(String path, String body) {
+        received.add(new String[]{path, body});
+        if (verbose) {
+            System.out.println("[server] " + path + " " + body);
+        }
+    }
+
     private static String body(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        received.add(new String[]{exchange.getRequestURI().getPath(), body});
+        keep(exchange.getRequestURI().getPath(), body);
         return body;
     }
 

@@ -7,7 +7,8 @@
  * AndroidJavaClass does. A Context or Activity parameter receives the running activity; the last
  * String parameter takes the rest of the line. Each call runs on the main thread; then the looper
  * and background work settle, and the start prints every UnitySendMessage, every activity started,
- * and the return value. End of input finishes the activity.
+ * every request the servers stand-in receives, and the return value. End of input finishes the
+ * activity.
  */
 package com.unity3d.player;
 
@@ -64,6 +65,7 @@ public class UnityScripts {
         public void play() throws Exception {
             UnityPlayer.messageListener = (gameObject, method, message) ->
                     System.out.println("UnitySendMessage " + gameObject + " " + method + " " + message);
+            Servers.verbose = true;
             Servers.start();
             Application app = RuntimeEnvironment.getApplication();
             // a device: its storage has the machine's free space, and media files play for a second

@@ -8,6 +8,9 @@
  *   /detect, /clientlog  (detect reports, client logs) -> {code: 0, size}: the body's length
  *   /crash           a multipart report -> {code: 0, reports}: how many reports of that identify it
  *                    keeps; kept as its fields, with the file as "file_name" and "file_content"
+ *   /account/api/games/config   the game config it holds as data (game_config.json beside this file)
+ *   /account/api/devices/init   the posted device form -> {device: {id}}: a hash of uuid, brand and
+ *                    model; 400 without a uuid
  *   /voice/upload    the file's bytes -> {key}: the file is kept under the key
  *   /voice/download?key=  the kept file; 400 without a key, 404 for an unknown one
  *   /voice/translate?key= -> {text}: "voice of N bytes", or "" for an empty file; 404 for an unknown key
@@ -53,6 +56,7 @@ public class Servers {
         server.createContext("/clientlog", Servers::upload);
         server.createContext("/voice/", Servers::voice);
         server.createContext("/crash", Servers::crash);
+        server.createContext("/account/", Servers::account);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "stand-in server");
             thread.setDaemon(true);
@@ -165,6 +169,34 @@ public class Servers {
             reply(exchange, 200, new JSONObject().put("code", 0).put("reports", reports).toString());
         } catch (Exception e) {
             throw new IOException(e);
+        }
+    }
+
+    private static void account(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> params = new java.util.HashMap<>();
+        for (String pair : (form + "&" + query).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        keep(path, new JSONObject(params).toString());
+        if (path.equals("/account/api/games/config")) {
+            try (java.io.InputStream data = Servers.class.getResourceAsStream("game_config.json")) {
+                reply(exchange, 200, new String(data.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } else if (path.equals("/account/api/devices/init") && params.containsKey("uuid")) {
+            try {
+                reply(exchange, 200, "{\"device\":{\"id\":\"" + hash(params.get("uuid") + "/" + params.get("device_brand")
+                        + "/" + params.get("device_model")) + "\"}}");
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        } else {
+            reply(exchange, path.startsWith("/account/api/devices/init") ? 400 : 404, "{\"code\":1,\"reason\":\"no " + path + "\"}");
         }
     }
 

@@ -185,14 +185,16 @@ public class UnityScripts {
         if (name.contains(".")) {
             return Class.forName(name, true, loader);
         }
-        try (Stream<Path> files = Files.walk(Paths.get("target", "classes"))) {
-            Optional<Path> file = files.filter(p -> p.getFileName().toString().equals(name + ".class")).findFirst();
-            if (!file.isPresent()) {
-                throw new ClassNotFoundException(name);
+        for (String classes : new String[]{"classes", "test-classes"}) {
+            try (Stream<Path> files = Files.walk(Paths.get("target", classes))) {
+                Optional<Path> file = files.filter(p -> p.getFileName().toString().equals(name + ".class")).findFirst();
+                if (file.isPresent()) {
+                    String path = Paths.get("target", classes).relativize(file.get()).toString();
+                    return Class.forName(path.replace(".class", "").replace('/', '.'), true, loader);
+                }
             }
-            String path = Paths.get("target", "classes").relativize(file.get()).toString();
-            return Class.forName(path.replace(".class", "").replace('/', '.'), true, loader);
         }
+        throw new ClassNotFoundException(name);
     }
 
     private static String show(Object value) {

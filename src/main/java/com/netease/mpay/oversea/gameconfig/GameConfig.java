@@ -138,8 +138,7 @@ public class GameConfig extends ApiResponse {
     }
 
     /**
-     * Only four of the five constructor arguments are kept, and each field is assigned from the
-     * argument listed below it.
+     * Only four of the five constructor arguments are kept; switchRecentAccounts is not stored.
      */
     public static class AccountTexts {
         public final String bindUserDescription;
@@ -150,8 +149,8 @@ public class GameConfig extends ApiResponse {
         public AccountTexts(String bindUserDescription, String switchAccountDescription, String loadUserConfirm, String switchOtherAccounts, String switchRecentAccounts) {
             this.bindUserDescription = bindUserDescription;
             this.switchAccountDescription = switchAccountDescription;
-            this.loadUserConfirm = switchOtherAccounts;
-            this.switchOtherAccounts = switchRecentAccounts;
+            this.loadUserConfirm = loadUserConfirm;
+            this.switchOtherAccounts = switchOtherAccounts;
         }
     }
 

@@ -7,18 +7,18 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.netease.mpay.oversea.LoginCallback;
 import com.netease.mpay.oversea.account.AccountRecord;
 import com.netease.mpay.oversea.common.AppChecker;
 import com.netease.mpay.oversea.common.LoginScene;
 import com.netease.mpay.oversea.common.PageStyles;
 import com.netease.mpay.oversea.common.data.model.ChannelValues;
-import com.netease.mpay.oversea.common.data.model.LoginCallback;
 import com.netease.mpay.oversea.gameconfig.GameConfig;
 import com.netease.mpay.oversea.gameconfig.GameConfig.AccountTexts;
 import com.netease.mpay.oversea.gameconfig.GameConfig.LoginChannelConfig;
 import com.netease.mpay.oversea.gameconfig.GameConfig.QuickLoginConfig;
 import com.netease.mpay.oversea.gameconfig.ServerList;
-import com.netease.mpay.oversea.login.image.cache.ImageCache;
+import com.netease.mpay.oversea.common.image.cache.ImageCache;
 import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.platform.permission.PermissionUtils;
 import com.netease.mpay.oversea.widget.DrawableUtils;
@@ -93,7 +93,7 @@ public class LoginSession {
     }
 
     public boolean isFeatureEnabled() {
-        return loginConfig != null && loginConfig.autoLogin.isEnabled();
+        return loginConfig != null && loginConfig.autoLogin.isCountdownFinished();
     }
 
     public boolean isEnabled() {
@@ -206,7 +206,7 @@ public class LoginSession {
     }
 
     public LoginChannelConfig getChannel(LoginType type) {
-        return loginConfig == null ? null : loginConfig.getAccountConfig(type);
+        return loginConfig == null ? null : loginConfig.getChannelConfig(type);
     }
 
 
@@ -323,7 +323,7 @@ public class LoginSession {
                     continue;
                 }
                 if (channelConfig.enabled) {
-                    array.put(channelConfig.type.getValue());
+                    array.put(channelConfig.type.getTypeId());
                 }
             }
             try {
@@ -339,7 +339,7 @@ public class LoginSession {
      * Defaults to level 5 when no configuration is loaded.
      */
     public int getFeatureLevel() {
-        return loginConfig == null ? 5 : loginConfig.autoLogin.getLevel();
+        return loginConfig == null ? 5 : loginConfig.autoLogin.getCountdown();
     }
 
     /**
@@ -503,7 +503,7 @@ public class LoginSession {
      * blocked login for the same scene.
      */
     public boolean isRegisterBlocked(LoginScene scene) {
-        boolean blocked = loginConfig != null && loginConfig.loginStyle == 4 && loginConfig.autoLogin.isRegisterLimited() && SdkContext.getConfig().isRestricted() && !LoginScene.isExempt(scene);
+        boolean blocked = loginConfig != null && loginConfig.loginStyle == 4 && loginConfig.autoLogin.isShowCloseButton() && SdkContext.getConfig().isRestricted() && !LoginScene.isExempt(scene);
         return blocked;
     }
 

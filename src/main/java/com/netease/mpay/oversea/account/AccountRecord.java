@@ -1,0 +1,7 @@
+package com.netease.mpay.oversea.account;
+
+/**
+ * An account the login screens list.
+ */
+public class AccountRecord {
+}

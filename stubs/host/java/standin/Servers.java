@@ -11,6 +11,12 @@
  *   /account/api/games/config   the game config it holds as data (game_config.json beside this file)
  *   /account/api/devices/init   the posted device form -> {device: {id}}: a hash of uuid, brand and
  *                    model; 400 without a uuid
+ *   /account/api/users/login/...  a login form -> the player (uid and token hashed from the account or
+ *                    guest id; status 2 for accounts "once...", real-name status 300 for "realname...");
+ *                    errors: credential "expired" 10013, "wrong" 1001, accounts "bind-email..." 1401,
+ *                    "bind-passport..." and "force-passport..." 1402 with a bind ticket; .../bind_ticket
+ *                    logs in the ticket's account, now also bound to a passport
+ *   /account/api/users/cookie   -> {cookies} for the uid; 404 for accounts "nocookie..."
  *   /voice/upload    the file's bytes -> {key}: the file is kept under the key
  *   /voice/download?key=  the kept file; 400 without a key, 404 for an unknown one
  *   /voice/translate?key= -> {text}: "voice of N bytes", or "" for an empty file; 404 for an unknown key
@@ -195,8 +201,51 @@ public class Servers {
             } catch (Exception e) {
                 throw new IOException(e);
             }
+        } else if (path.startsWith("/account/api/users/login")) {
+            login(exchange, path, params);
+        } else if (path.equals("/account/api/users/cookie") && !params.getOrDefault("account", "").startsWith("nocookie")) {
+            reply(exchange, 200, "{\"cookies\":{\"guest\":\"c-" + params.get("uid") + "\",\"passport\":\"p-"
+                    + params.get("uid") + "\",\"third_party\":\"t-" + params.get("uid") + "\"}}");
         } else {
             reply(exchange, path.startsWith("/account/api/devices/init") ? 400 : 404, "{\"code\":1,\"reason\":\"no " + path + "\"}");
+        }
+    }
+
+    /** A login's answer, from the account (or guest id, or bind ticket) and credential it carries. */
+    private static void login(HttpExchange exchange, String path, Map<String, String> params) throws IOException {
+        String name = params.getOrDefault("account", params.getOrDefault("guest_id", "anonymous"));
+        String type = params.getOrDefault("account_type", "");
+        String credential = params.getOrDefault("credential", "");
+        try {
+            if (path.contains("/bind_ticket")) {
+                String ticket = params.getOrDefault("bind_ticket", "");
+                if (!ticket.startsWith("T-")) {
+                    reply(exchange, 400, "{\"code\":1001,\"reason\":\"no bind ticket\"}");
+                    return;
+                }
+                name = ticket.substring(2);
+            } else if (credential.equals("expired")) {
+                reply(exchange, 400, "{\"code\":10013,\"reason\":\"token invalid\"}");
+                return;
+            } else if (credential.equals("wrong")) {
+                reply(exchange, 400, "{\"code\":1001,\"reason\":\"wrong credential\"}");
+                return;
+            } else if (name.startsWith("bind-") || name.startsWith("force-")) {
+                reply(exchange, 400, new JSONObject().put("code", name.contains("email") ? 1401 : 1402)
+                        .put("reason", "bind first").put("force_bind", name.startsWith("force-"))
+                        .put("bind_ticket", "T-" + name).toString());
+                return;
+            }
+            org.json.JSONArray bound = new org.json.JSONArray().put(type.isEmpty() ? "guest" : type);
+            if (path.contains("/bind_ticket")) {
+                bound.put("passport");
+            }
+            reply(exchange, 200, new JSONObject().put("uid", "u" + hash(name).substring(0, 8)).put("token", hash(name + "/token"))
+                    .put("account", name).put("nickname", name).put("account_type", type).put("bound_types", bound)
+                    .put("status", name.startsWith("once") ? 2 : 1).put("real_name_status", name.startsWith("realname") ? 300 : 0)
+                    .toString());
+        } catch (Exception e) {
+            throw new IOException(e);
         }
     }
 

@@ -1,7 +1,31 @@
 package com.netease.mpay.oversea;
 
+import com.netease.mpay.oversea.login.api.response.LoginResponse;
+
 /**
- * The game's callback for a login.
+ * What a login or bind screen tells its caller: the server's answer, the player once logged in,
+ * the screen closing (with no player when left without one), a failure, or a logout.
  */
 public abstract class LoginCallback {
+    private boolean binding;
+
+    public abstract void onResponse(LoginResponse data);
+
+    public abstract void onDialogFinish(User user);
+
+    public abstract void onFailure(int errorCode, String errorMessage, int extra);
+
+    public abstract void onUserLogout();
+
+    public abstract void onLoginSuccess(User user);
+
+    /** Whether the screen binds an account rather than logging one in. */
+    public LoginCallback setBinding(boolean binding) {
+        this.binding = binding;
+        return this;
+    }
+
+    public boolean isBinding() {
+        return binding;
+    }
 }

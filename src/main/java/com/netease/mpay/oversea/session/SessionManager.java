@@ -1,9 +1,18 @@
 package com.netease.mpay.oversea.session;
 
+import android.app.Activity;
+import android.content.Context;
+
+import com.netease.mpay.oversea.data.model.AccountType;
+import com.netease.mpay.oversea.login.api.response.CookieResponse;
+import com.netease.mpay.oversea.login.api.response.LoginResponse;
 import com.netease.mpay.oversea.login.model.LoginType;
 
+import java.util.Map;
+
 /**
- * The account SDK's session: the login session over the loaded game configuration.
+ * The account SDK's session: the login session over the loaded game configuration, the login in
+ * progress (its account type, bind state and last answer) and the players' cookies.
  */
 public class SessionManager {
     /** The session has its game configuration. */
@@ -14,6 +23,55 @@ public class SessionManager {
     private static SessionManager instance;
 
     private final LoginSession session = new LoginSession();
+    private final BindState bindState = new BindState();
+    private AccountType accountType;
+    private LoginResponse lastResponse;
+    private boolean bound;
+
+    /**
+     * A bind in progress: the server's ticket for the account to bind, and how it ended.
+     */
+    public static class BindState {
+        public static final int PENDING = 0;
+        public static final int COMPLETE = 1;
+        public static final int FAILED = 2;
+        public static final int CANCELLED = 3;
+
+        public String pid;
+        public String uin;
+        private String ticket;
+        private int state = PENDING;
+
+        public void setTicket(String ticket) {
+            this.ticket = ticket;
+            state = PENDING;
+        }
+
+        public String getTicket() {
+            return ticket;
+        }
+
+        public int getState() {
+            return state;
+        }
+
+        public void complete() {
+            end(COMPLETE);
+        }
+
+        public void fail() {
+            end(FAILED);
+        }
+
+        public void cancel() {
+            end(CANCELLED);
+        }
+
+        private void end(int state) {
+            this.state = state;
+            ticket = null;
+        }
+    }
 
     public static synchronized SessionManager getInstance() {
         if (instance == null) {
@@ -32,5 +90,48 @@ public class SessionManager {
 
     public int getStatus() {
         return session.isConfigLoaded() ? STATUS_READY : STATUS_NOT_READY;
+    }
+
+    public void setAccountType(AccountType accountType) {
+        this.accountType = accountType;
+    }
+
+    public BindState getBindState() {
+        return bindState;
+    }
+
+    public String getCookie(String uid, AccountType type) {
+        return SessionCache.get(uid + "/" + type);
+    }
+
+    public void saveCookies(String uid, CookieResponse cookies) {
+        for (Map.Entry<AccountType, String> cookie : cookies.cookies.entrySet()) {
+            SessionCache.put(uid + "/" + cookie.getKey(), cookie.getValue());
+        }
+    }
+
+    public void setLastResponse(LoginResponse response) {
+        lastResponse = response;
+    }
+
+    public LoginResponse getLastResponse() {
+        return lastResponse;
+    }
+
+    public void setBound(boolean bound) {
+        this.bound = bound;
+    }
+
+    public boolean isBound() {
+        return bound;
+    }
+
+    /** A guest is warned once on a device that the account lives only there. */
+    public boolean needsGuestConfirm(Activity activity) {
+        return !activity.getSharedPreferences("mpay_session", Context.MODE_PRIVATE).getBoolean("guest_confirmed", false);
+    }
+
+    public void setGuestConfirmed(Activity activity) {
+        activity.getSharedPreferences("mpay_session", Context.MODE_PRIVATE).edit().putBoolean("guest_confirmed", true).apply();
     }
 }

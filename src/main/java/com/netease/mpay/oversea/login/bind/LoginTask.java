@@ -26,7 +26,7 @@ import com.netease.mpay.oversea.task.BaseTask;
 import com.netease.mpay.oversea.task.RequestExecutor;
 import com.netease.mpay.oversea.task.TaskCallback;
 import com.netease.mpay.oversea.task.TaskHandle;
-import com.netease.mpay.oversea.task.params.RequestParam;
+import com.netease.mpay.oversea.net.param.RequestParam;
 import com.netease.mpay.oversea.trackers.EventTracker;
 import com.netease.mpay.oversea.trackers.Monitor;
 import com.netease.mpay.oversea.ui.TransmissionData.LoginData;
@@ -56,7 +56,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
         this.mCallback = listener;
         // The session account type is set at construction, before the task runs, so later session
         // lookups see the requested type.
-        SessionManager.get().setAccountType(mRequest.accountType);
+        SessionManager.getInstance().setAccountType(mRequest.accountType);
         if (showProgress) {
             mProgressDialog = ProgressDialogFactory.getInstance().create(activity);
         }
@@ -77,7 +77,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
         // The ticket is stored only when the error carries data; otherwise any earlier ticket in
         // the bind state stays as it was.
         if (error.getData() != null) {
-            SessionManager.get().getBindState().setTicket(error.getData().optString("bind_ticket", null));
+            SessionManager.getInstance().getBindState().setTicket(error.getData().optString("bind_ticket", null));
         }
 
         EventTracker.getInstance().trackShow(mActivity, "passport_bind");
@@ -133,7 +133,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
         final String bindTargetString = ResUtils.getString(mActivity, R.string.netease_mpay_oversea__force_bind_email_account_hint);
 
         if (error.getData() != null) {
-            SessionManager.get().getBindState().setTicket(error.getData().optString("bind_ticket", null));
+            SessionManager.getInstance().getBindState().setTicket(error.getData().optString("bind_ticket", null));
         }
 
         AlertDialogs.create(mActivity, bindTargetString, bindText, new DialogInterface.OnClickListener() {
@@ -345,7 +345,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
 
             String cookie = mLoginInfo.cookie;
             if (TextUtils.isEmpty(cookie)) {
-                cookie = SessionManager.get().getCookie(mLoginInfo.uid, mLoginInfo.accountType);
+                cookie = SessionManager.getInstance().getCookie(mLoginInfo.uid, mLoginInfo.accountType);
             }
             // With no cookie in the record or the session, a cookie fetch is forced on the next
             // step.
@@ -358,7 +358,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
                 if (data.status == 2 || data.refreshCookie == 1 || isEmailVerify) {
                     CookieResponse sdkLoginData = new RequestExecutor<CookieResponse>(mActivity, mAppId, context)
                             .execute(new CookieRequest(context.getConfig().accountId, data.uid, data.account));
-                    SessionManager.get().saveCookies(mLoginInfo.uid, sdkLoginData);
+                    SessionManager.getInstance().saveCookies(mLoginInfo.uid, sdkLoginData);
                     mLoginInfo.cookie = sdkLoginData.getCookie(sessionType);
                 }
             } catch (Throwable ie) {
@@ -375,10 +375,10 @@ public class LoginTask extends BaseTask<LoginResponse> {
     @Override
     protected void handleTokenInvalid(ApiError error, BaseTask.TaskContext context) {
         if (10013 == error.code) {
-            UserRecord cachedData = context.storage.userTable().getCurrent();
+            UserRecord cachedData = context.storage.users().getCurrent();
             String account = null;
             for (RequestParam p : mRequest.params) {
-                if ("user_id".equals(p.getKey())) {
+                if ("user_id".equals(p.getName())) {
                     account = p.getValue();
                     break;
                 }
@@ -386,13 +386,13 @@ public class LoginTask extends BaseTask<LoginResponse> {
             if (TextUtils.isEmpty(account) || null == cachedData || !TextUtils.equals(cachedData.uid, account)) {
                 if (mRequest.accountType == AccountType.GUEST) {
                     if (null == cachedData || cachedData.accountType != AccountType.GUEST || !TextUtils.equals(cachedData.guestId, mRequest.guestId)) {
-                        context.storage.userTable().remove(mRequest.guestId);
+                        context.storage.users().remove(mRequest.guestId);
                     } else {
-                        context.storage.userTable().setCurrent(cachedData);
+                        context.storage.users().setCurrent(cachedData);
                     }
                 }
             } else {
-                context.storage.userTable().setCurrent(cachedData);
+                context.storage.users().setCurrent(cachedData);
             }
         }
     }
@@ -418,7 +418,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
             if (data != null) {
                 forceBind = data.optBoolean("force_bind", false);
                 ticket = data.optString("bind_ticket", null);
-                SessionManager.get().getBindState().setTicket(ticket);
+                SessionManager.getInstance().getBindState().setTicket(ticket);
             }
 
             // Without a ticket no bind dialog can proceed, so the error falls back to the default

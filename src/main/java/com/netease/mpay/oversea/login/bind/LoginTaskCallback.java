@@ -31,7 +31,7 @@ class LoginTaskCallback extends BaseLoginCallback<LoginResponse> {
 
     @Override
     public void onSuccess(LoginResponse data) {
-        SessionManager.get().setLastResponse(data);
+        SessionManager.getInstance().setLastResponse(data);
         // 300: real-name registration has to be completed first
         if (data.realNameStatus == 300) {
             ActivityLauncher.startVerify(activity, RealNameMode.of(300), new LoginData(LoginType.LOGIN_REGISTER_LVU, new UserInfoCallback(this, data)).setFromLogin(true));
@@ -51,9 +51,9 @@ class LoginTaskCallback extends BaseLoginCallback<LoginResponse> {
 
         // Every bind login type except BIND_RESET_PWD marks the session as bound.
         if (LoginType.isBind(loginTask.mRequest.loginType) && loginTask.mRequest.loginType != LoginType.BIND_RESET_PWD) {
-            SessionManager.get().setBound(true);
+            SessionManager.getInstance().setBound(true);
         }
-        SessionManager.get().getBindState().complete();
+        SessionManager.getInstance().getBindState().complete();
 
 
         if (null != loginTask.mCallback) {
@@ -85,9 +85,9 @@ class LoginTaskCallback extends BaseLoginCallback<LoginResponse> {
         }
 
         if (LoginType.isBind(loginTask.mRequest.loginType) && loginTask.mRequest.loginType != LoginType.BIND_RESET_PWD) {
-            SessionManager.get().setBound(true);
+            SessionManager.getInstance().setBound(true);
         }
-        SessionManager.get().getBindState().complete();
+        SessionManager.getInstance().getBindState().complete();
 
         if (null != loginTask.mCallback) {
 
@@ -95,7 +95,7 @@ class LoginTaskCallback extends BaseLoginCallback<LoginResponse> {
             if (loginTask.mCache) {
                 // When guest confirmation is needed, saving and notifying wait until the user
                 // confirms in GuestWarning.
-                hasCache = SessionManager.get().needsGuestConfirm(activity);
+                hasCache = SessionManager.getInstance().needsGuestConfirm(activity);
                 if (!hasCache) {
                     new Database(activity, loginTask.mAppId).users().save(loginTask.mLoginInfo);
                     loginTask.mCallback.onLoginSuccess(loginTask.mAccountId, data, true);
@@ -114,7 +114,7 @@ class LoginTaskCallback extends BaseLoginCallback<LoginResponse> {
             Monitor.getInstance().traceGetTokenDone(loginTask.mRequest.loginType.name(), loginTask.mRequest.accountType.getTraceName(), "", 10, errorCode, false);
         }
 
-        SessionManager.get().getBindState().fail();
+        SessionManager.getInstance().getBindState().fail();
         if (null != loginTask.mCallback) {
             loginTask.mCallback.onLoginFailed(errorCode, error);
         }
@@ -126,7 +126,7 @@ class LoginTaskCallback extends BaseLoginCallback<LoginResponse> {
             Monitor.getInstance().traceGetTokenDone(loginTask.mRequest.loginType.name(), loginTask.mRequest.accountType.getTraceName(), "", 10, 100, false);
         }
 
-        SessionManager.get().getBindState().cancel();
+        SessionManager.getInstance().getBindState().cancel();
         if (null != loginTask.mCallback) {
             loginTask.mCallback.onLoginCancel(error);
         }
@@ -139,7 +139,7 @@ class LoginTaskCallback extends BaseLoginCallback<LoginResponse> {
             Monitor.getInstance().traceGetTokenDone(loginTask.mRequest.loginType.name(), loginTask.mRequest.accountType.getTraceName(), "", 10, error != null ? error.code : 10, false);
         }
 
-        SessionManager.get().getBindState().fail();
+        SessionManager.getInstance().getBindState().fail();
         if (null != loginTask.mCallback) {
             loginTask.mCallback.onLoginError(error);
         }

@@ -21,8 +21,8 @@ class UserInfoCallback extends RealNameCallback {
 
     @Override
     public void onUserInfo(String uin, String pid, RealNameInfo info) {
-        SessionManager.get().getBindState().pid = pid;
-        SessionManager.get().getBindState().uin = uin;
+        SessionManager.getInstance().getBindState().pid = pid;
+        SessionManager.getInstance().getBindState().uin = uin;
 
         // Missing info fails the login with 10001, after pid and uin have already been stored.
         if (info == null) {

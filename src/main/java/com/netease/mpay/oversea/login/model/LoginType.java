@@ -47,6 +47,10 @@ public enum LoginType {
     TOKEN(0x3E6, 0, "/api/users/login/v2/sdk_token", "token"),
     QUICK_LOGIN(0x3E5, 0, "", ""),
 
+    BIND_WITH_TICKET(0x3E8, 0, "/api/users/login/v2/bind_ticket", "bind"),
+    BIND_RESET_PWD(0x3E9, 0, "/api/users/login/v2/bind_ticket/reset_password", "bind"),
+    LOGIN_REGISTER_LVU(0x3EA, 0, "", "register"),
+
     /**
      * EPIC's 0x10 equals STEAM's mask value but is its typeId (16), which SIGN_IN_WITH_APPLE also
      * uses; fromId(16) matches SIGN_IN_WITH_APPLE first.
@@ -60,6 +64,8 @@ public enum LoginType {
     ArrayList<Integer> bindIds;
     String label;
     private int subId = 0;
+    /** The login type a bind started from; a type's own origin is itself. */
+    public LoginType origin;
 
     LoginType(int typeId, int bitMask, String apiPath, String label) {
         this.typeId = typeId;
@@ -68,6 +74,7 @@ public enum LoginType {
         this.apiPath = apiPath;
         this.label = label;
         this.bindIds = new ArrayList<>();
+        this.origin = this;
     }
 
     /**
@@ -128,6 +135,11 @@ public enum LoginType {
         return (bitMask != 0 && (accounts & bitMask) == bitMask);
     }
 
+    public LoginType withOrigin(LoginType origin) {
+        this.origin = origin;
+        return this;
+    }
+
     public LoginType setSubId(int subId) {
         this.subId = subId;
         return this;
@@ -147,6 +159,24 @@ public enum LoginType {
             }
             bindIds.add(typeId);
         }
+    }
+
+    /**
+     * Logins the monitor traces: those a player picks.
+     */
+    public static boolean isTracked(LoginType type) {
+        return type != null && type.isSelectable();
+    }
+
+    /**
+     * Logins whose account is the game's own, kept under the game's user key.
+     */
+    public static boolean isGameScoped(LoginType type) {
+        return type == TOKEN;
+    }
+
+    public static boolean isBind(LoginType type) {
+        return type == BIND_WITH_TICKET || type == BIND_RESET_PWD;
     }
 
     public static boolean isLegacyType(LoginType type) {

@@ -26,15 +26,18 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -182,7 +185,7 @@ public class Servers {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        Map<String, String> params = new java.util.HashMap<>();
+        Map<String, String> params = new HashMap<>();
         for (String pair : (form + "&" + query).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
@@ -191,7 +194,7 @@ public class Servers {
         }
         keep(path, new JSONObject(params).toString());
         if (path.equals("/account/api/games/config")) {
-            try (java.io.InputStream data = Servers.class.getResourceAsStream("game_config.json")) {
+            try (InputStream data = Servers.class.getResourceAsStream("game_config.json")) {
                 reply(exchange, 200, new String(data.readAllBytes(), StandardCharsets.UTF_8));
             }
         } else if (path.equals("/account/api/devices/init") && params.containsKey("uuid")) {
@@ -236,7 +239,7 @@ public class Servers {
                         .put("bind_ticket", "T-" + name).toString());
                 return;
             }
-            org.json.JSONArray bound = new org.json.JSONArray().put(type.isEmpty() ? "guest" : type);
+            JSONArray bound = new JSONArray().put(type.isEmpty() ? "guest" : type);
             if (path.contains("/bind_ticket")) {
                 bound.put("passport");
             }

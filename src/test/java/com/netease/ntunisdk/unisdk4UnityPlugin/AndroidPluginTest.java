@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.netease.ntunisdk.base.SdkBase;
@@ -145,9 +146,9 @@ public class AndroidPluginTest {
         launch(launchIntent());
         Recorder recorder = recorder();
         AndroidPlugin.init();
-        Wait.until(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         AndroidPlugin.init();
-        Wait.until(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("start", "resume"), recorder.calls);
     }
 
@@ -192,7 +193,7 @@ public class AndroidPluginTest {
         assertTrue(alarm.triggerAtTime >= before + 5000 && alarm.triggerAtTime <= System.currentTimeMillis() + 5000);
 
         alarms.fireAlarm(alarm);
-        Wait.until(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("T", shown.get(0).extras.getString(Notification.EXTRA_TITLE));

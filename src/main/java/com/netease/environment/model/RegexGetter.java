@@ -7,8 +7,8 @@ import com.netease.environment.utils.LogUtils;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,7 +28,12 @@ public class RegexGetter {
         LogConfig.init(context);
         if (replacePatternMap == null) {
             try (InputStream in = context.getAssets().open(DATA)) {
-                replacePatternMap = compile(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    bytes.write(buffer, 0, n);
+                }
+                replacePatternMap = compile(new JSONObject(bytes.toString("UTF-8")));
             }
         }
         return replacePatternMap;

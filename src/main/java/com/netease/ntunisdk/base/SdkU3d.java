@@ -6,8 +6,8 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 /**
@@ -86,7 +86,12 @@ public class SdkU3d {
 
     static JSONObject readConfig(Context context) {
         try (InputStream in = context.getAssets().open(CONFIG_FILE)) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return new JSONObject(bytes.toString("UTF-8"));
         } catch (Exception e) {
             Log.e(TAG, "no SDK configuration", e);
             return new JSONObject();

@@ -12,12 +12,10 @@ import com.netease.mpay.oversea.task.TaskCallback;
  */
 public abstract class BaseLoginCallback<T> implements TaskCallback<T> {
     public final Activity activity;
-    public final String app;
     public final LoginType type;
 
     public BaseLoginCallback(Activity activity, String app, LoginType type) {
         this.activity = activity;
-        this.app = app;
         this.type = type;
     }
 

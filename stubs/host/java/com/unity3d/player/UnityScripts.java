@@ -7,17 +7,30 @@
  * AndroidJavaClass does. A Context or Activity parameter receives the running activity; the last
  * String parameter takes the rest of the line. Each call runs on the main thread; then the looper
  * and background work settle, and the start prints every UnitySendMessage, every activity started,
- * every request the servers stand-in receives, and the return value. End of input finishes the
- * activity.
+ * every notification posted, every request the servers stand-in receives, and the return value.
+ * End of input finishes the activities.
+ * It acts as the device would: the clock runs with the wall clock while it waits for a line, alarms
+ * fire when due, permission requests are answered as a player who allows them, each speech engine
+ * reports ready, media files that exist play for a second, and an activity of the app that the app
+ * starts runs and hands its result back.
  */
 package com.unity3d.player;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -28,14 +41,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.Servers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -44,12 +64,30 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class UnityScripts {
+    private static Application app;
+    /** The running activities: the launcher first, the top last. */
+    private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** How each activity that the app started was started. */
+    private static final Map<Activity, IntentForResult> starts = new HashMap<>();
+    /** The notifications printed, the permission requests answered and the speech engines started. */
+    private static final Set<Object> handled = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The wall-clock time up to which the device's clock has run. */
+    private static Instant clock = Instant.now();
+
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = new JUnitCore().run(Session.class);
@@ -67,7 +105,7 @@ public class UnityScripts {
                     System.out.println("UnitySendMessage " + gameObject + " " + method + " " + message);
             Servers.verbose = true;
             Servers.start();
-            Application app = RuntimeEnvironment.getApplication();
+            app = RuntimeEnvironment.getApplication();
             // a device: its storage has the machine's free space, and media files play for a second
             for (File dir : new File[]{Environment.getExternalStorageDirectory(), Environment.getDataDirectory(),
                     new File(app.getFilesDir(), "ngvoice")}) {
@@ -75,13 +113,14 @@ public class UnityScripts {
                 ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                         (int) (dir.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (dir.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
             }
-            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            ShadowMediaPlayer.setMediaInfoProvider(source -> exists(source) ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            ActivityController<? extends Activity> controller =
-                    Robolectric.buildActivity(launcherClass(launch), launch).setup();
-            settle(app);
+            activities.add(Robolectric.buildActivity(activityClass(launch.getComponent().getClassName()), launch).setup());
+            settle();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             for (String line; (line = in.readLine()) != null; ) {
+                catchUp();
+                actAsDevice();
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
@@ -89,34 +128,170 @@ public class UnityScripts {
                 System.out.println("> " + line);
                 try {
                     Object value = call(line);
-                    settle(app);
+                    settle();
                     System.out.println("= " + show(value));
                 } catch (InvocationTargetException e) {
-                    settle(app);
+                    settle();
                     System.out.println("! " + e.getCause());
                 } catch (Exception e) {
                     System.out.println("! " + e);
                 }
             }
-            controller.get().finish();
-            controller.pause().stop().destroy();
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                activities.get(i).get().finish();
+                activities.get(i).pause().stop().destroy();
+            }
         }
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> launcherClass(Intent launch) throws ClassNotFoundException {
-        return (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName(),
-                true, UnityScripts.class.getClassLoader());
+    private static Class<? extends Activity> activityClass(String name) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(name, true, UnityScripts.class.getClassLoader());
     }
 
-    private static void settle(Application app) throws InterruptedException {
+    /**
+     * Runs the device's clock on by the real time since it last ran (the start's own code sees the
+     * device's clock, so the wall clock is read through java.time).
+     */
+    private static void catchUp() {
+        Instant now = Instant.now();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.between(clock, now));
+        clock = now;
+    }
+
+    private static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            catchUp();
+            actAsDevice();
+        }
+    }
+
+    /**
+     * What the device and the player do between the app's own steps: fire the alarms that are
+     * due, start the activities that the app asks for, allow what it asks, end the activities that
+     * finished, start the speech engines and show the notifications.
+     */
+    private static void actAsDevice() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ScheduledAlarm alarm; (alarm = due(alarms)) != null; ) {
+            alarms.fireAlarm(alarm);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (IntentForResult started; (started = shadowOf(top().get()).getNextStartedActivityForResult()) != null; ) {
+            shadowOf(app).getNextStartedActivity();
+            System.out.println("startActivity " + started.intent);
+            start(started);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = activities.size() - 1; i > 0; i--) {
+            if (activities.get(i).get().isFinishing()) {
+                end(i);
+            }
+        }
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (engine != null && handled.add(engine)) {
+            shadowOf(engine).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+            shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            if (handled.add(shown)) {
+                System.out.println("notification " + shown.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " " + shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-            System.out.println("startActivity " + started);
+    }
+
+    private static ScheduledAlarm due(ShadowAlarmManager alarms) {
+        for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private static ActivityController<? extends Activity> top() {
+        return activities.get(activities.size() - 1);
+    }
+
+    /**
+     * A permission request is allowed; an activity of the app runs on top, or a running one of a
+     * single launch mode gets the intent; other apps' activities are only printed.
+     */
+    private static void start(IntentForResult started) throws Exception {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+            allow(started.intent);
+            return;
+        }
+        ComponentName component = started.intent.resolveActivity(app.getPackageManager());
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            return;
+        }
+        ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+        for (ActivityController<? extends Activity> running : activities) {
+            if (info.launchMode != ActivityInfo.LAUNCH_MULTIPLE && running.get().getClass().getName().equals(component.getClassName())) {
+                running.newIntent(started.intent);
+                return;
+            }
+        }
+        ActivityController<? extends Activity> starter = top();
+        starter.pause();
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(activityClass(component.getClassName()), started.intent).setup();
+        starter.stop();
+        activities.add(next);
+        starts.put(next.get(), started);
+    }
+
+    private static void allow(Intent request) {
+        for (ActivityController<? extends Activity> running : activities) {
+            PermissionsRequest asked = shadowOf(running.get()).getLastRequestedPermission();
+            if (asked != null && handled.add(asked)) {
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+                shadowOf(running.get()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[asked.requestedPermissions.length]));
+                return;
+            }
+        }
+    }
+
+    /**
+     * Ends a finished activity; the one below it comes back, with the result if it asked for one.
+     */
+    private static void end(int index) {
+        ActivityController<? extends Activity> done = activities.remove(index);
+        ActivityController<? extends Activity> below = activities.get(index - 1);
+        boolean wasTop = index == activities.size();
+        IntentForResult started = starts.remove(done.get());
+        done.pause();
+        if (wasTop) {
+            below.restart();
+        }
+        if (started.requestCode >= 0) {
+            shadowOf(below.get()).receiveResult(started.intent, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+        }
+        if (wasTop) {
+            below.resume();
+        }
+        done.stop().destroy();
+    }
+
+    /**
+     * Whether a media source is a file that exists, as a device's player needs.
+     */
+    private static boolean exists(DataSource source) {
+        try {
+            Field name = DataSource.class.getDeclaredField("dataSource");
+            name.setAccessible(true);
+            String path = Uri.parse((String) name.get(source)).getPath();
+            return path != null && new File(path).exists();
+        } catch (ReflectiveOperationException e) {
+            return false;
         }
     }
 

@@ -27,7 +27,7 @@ public class NativePushManager {
 
     public static void newAlarm(String alarmId, String title, String msg, String ext) {
         try {
-            save(alarmId, new JSONObject().put("title", title).put("msg", msg).put("ext", ext));
+            save(PushManager.context, alarmId, new JSONObject().put("title", title).put("msg", msg).put("ext", ext));
         } catch (JSONException e) {
             Log.e(TAG, "newAlarm " + e);
         }
@@ -38,15 +38,15 @@ public class NativePushManager {
     }
 
     public static void setAlarmTime(String alarmId, int hour, int minute, int second, String timeZone) {
-        JSONObject alarm = load(alarmId);
+        JSONObject alarm = load(PushManager.context, alarmId);
         alarm.remove("at");
         try {
             alarm.put("hour", hour).put("minute", minute).put("second", second).put("tz", timeZone);
         } catch (JSONException e) {
             Log.e(TAG, "setAlarmTime " + e);
         }
-        save(alarmId, alarm);
-        reschedule(alarmId);
+        save(PushManager.context, alarmId, alarm);
+        reschedule(PushManager.context, alarmId);
     }
 
     public static void setWeekRepeat(String alarmId, int weekMode) {
@@ -58,30 +58,30 @@ public class NativePushManager {
     }
 
     private static void update(String alarmId, String key, Object value) {
-        JSONObject alarm = load(alarmId);
+        JSONObject alarm = load(PushManager.context, alarmId);
         try {
             alarm.put(key, value);
         } catch (JSONException e) {
             Log.e(TAG, key + " " + e);
         }
-        save(alarmId, alarm);
-        reschedule(alarmId);
+        save(PushManager.context, alarmId, alarm);
+        reschedule(PushManager.context, alarmId);
     }
 
     /**
-     * A once alarm that fired is dropped; a repeating one is scheduled for its next time.
+     * A once alarm that fired is dropped; a repeating one is scheduled for its next time. The
+     * receiver's context serves, as the game may not run.
      */
-    static void fired(String alarmId) {
-        if (load(alarmId).has("at")) {
-            prefs().edit().remove(alarmId).apply();
+    static void fired(Context context, String alarmId) {
+        if (load(context, alarmId).has("at")) {
+            prefs(context).edit().remove(alarmId).apply();
         } else {
-            reschedule(alarmId);
+            reschedule(context, alarmId);
         }
     }
 
-    private static void reschedule(String alarmId) {
-        Context context = PushManager.context;
-        JSONObject alarm = load(alarmId);
+    private static void reschedule(Context context, String alarmId) {
+        JSONObject alarm = load(context, alarmId);
         if (!alarm.optBoolean("started")) {
             return;
         }
@@ -115,19 +115,19 @@ public class NativePushManager {
         return day.getTimeInMillis();
     }
 
-    private static SharedPreferences prefs() {
-        return PushManager.context.getSharedPreferences("ngpush_alarms", Context.MODE_PRIVATE);
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("ngpush_alarms", Context.MODE_PRIVATE);
     }
 
-    private static JSONObject load(String alarmId) {
+    private static JSONObject load(Context context, String alarmId) {
         try {
-            return new JSONObject(prefs().getString(alarmId, "{}"));
+            return new JSONObject(prefs(context).getString(alarmId, "{}"));
         } catch (JSONException e) {
             return new JSONObject();
         }
     }
 
-    private static void save(String alarmId, JSONObject alarm) {
-        prefs().edit().putString(alarmId, alarm.toString()).apply();
+    private static void save(Context context, String alarmId, JSONObject alarm) {
+        prefs(context).edit().putString(alarmId, alarm.toString()).apply();
     }
 }

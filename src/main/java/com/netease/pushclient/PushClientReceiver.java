@@ -26,7 +26,7 @@ public class PushClientReceiver extends BroadcastReceiver {
         } else if (ACTION_MESSAGE.equals(action)) {
             String alarmId = intent.getStringExtra(NativePushManager.EXTRA_ALARM_ID);
             if (alarmId != null) {
-                NativePushManager.fired(alarmId);
+                NativePushManager.fired(context, alarmId);
             }
             onReceiveNotifyMessage(context, NotifyMessage.getFrom(intent));
         } else if (ACTION_CHANNEL_CLICK.equals(action)) {

@@ -29,6 +29,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The push client: registers the device with the push server (whose base URL is the manifest
@@ -49,6 +51,7 @@ public class PushManager {
     private static boolean vibrate = true;
     private static boolean forceShowMsgOnFront;
     private static OnSubscriberListener subscriberListener;
+    private static final List<String> openedBeforeDevId = new ArrayList<>();
 
     public interface PushManagerCallback {
         void onInitSuccess();
@@ -83,6 +86,10 @@ public class PushManager {
                                 context.sendBroadcast(new Intent(PushClientReceiver.ACTION_NEW_DEVID)
                                         .setPackage(context.getPackageName()).putExtra("devId", id));
                             }
+                            for (String reqid : openedBeforeDevId) {
+                                send("/open", "reqid", reqid);
+                            }
+                            openedBeforeDevId.clear();
                             callback.onInitSuccess();
                         }
                     });
@@ -166,8 +173,18 @@ public class PushManager {
         });
     }
 
+    /**
+     * Reports a tapped notification with this device's devId: the one kept from before, or the
+     * one that registration gives when none was kept.
+     */
     public static void reportNotificationOpened(Context ctx, String reqid) {
-        send("/open", "reqid", reqid);
+        context = ctx.getApplicationContext();
+        String kept = devId.isEmpty() ? context.getSharedPreferences("ngpush", Context.MODE_PRIVATE).getString("devId", "") : devId;
+        if (kept.isEmpty()) {
+            openedBeforeDevId.add(reqid);
+        } else {
+            send("/open", "devId", kept, "reqid", reqid);
+        }
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -217,7 +234,7 @@ public class PushManager {
         manager.notify(id, notification);
     }
 
-    /** Posts name/value pairs with this device's devId in the background; the answer is only logged. */
+    /** Posts name/value pairs with this device's devId (unless a pair names one) in the background; the answer is only logged. */
     private static void send(final String path, final String... pairs) {
         background(new Runnable() {
             @Override

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -107,6 +108,15 @@ public class AndroidPluginTest {
         ActivityController<AndroidPlugin> controller = Robolectric.buildActivity(AndroidPlugin.class, intent).setup();
         Wait.until(() -> received("OnPushServiceInitSuccess") != null || received("OnPushServiceInitFailed") != null);
         return controller;
+    }
+
+    /** The push client's static state as a new process has it (the game was closed). */
+    private static void freshProcess() throws Exception {
+        for (String name : new String[]{"context", "devId"}) {
+            Field field = PushManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("devId") ? "" : null);
+        }
     }
 
     private Intent launchIntent() {
@@ -184,7 +194,7 @@ public class AndroidPluginTest {
     }
 
     @Test
-    public void oncePushShowsItsNotificationWhenTheAlarmFires() throws Exception {
+    public void oncePushShowsItsNotificationWhenTheAlarmFiresAfterTheGameClosed() throws Exception {
         launch(launchIntent());
         long before = System.currentTimeMillis();
         AndroidPlugin.uniCall("startOncePush", "{\"alarmID\":\"a1\",\"title\":\"T\",\"msg\":\"M\",\"delaySecond\":5}");
@@ -192,6 +202,7 @@ public class AndroidPluginTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertTrue(alarm.triggerAtTime >= before + 5000 && alarm.triggerAtTime <= System.currentTimeMillis() + 5000);
 
+        freshProcess();
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -223,14 +234,15 @@ public class AndroidPluginTest {
 
     @Test
     public void notificationTapsAreReportedColdAndWhileRunning() throws Exception {
+        freshProcess();
         ActivityController<AndroidPlugin> controller =
                 launch(new NotifyMessage("T", "M", "", "cold-1").putInto(launchIntent()));
-        Wait.until(() -> Servers.received("/push/open").stream().anyMatch(o -> "cold-1".equals(o.optString("reqid"))));
         controller.newIntent(new NotifyMessage("T", "M", "", "warm-2").putInto(new Intent()));
-        Wait.until(() -> Servers.received("/push/open").stream().anyMatch(o -> "warm-2".equals(o.optString("reqid"))));
+        Wait.until(() -> ShadowLog.getLogsForTag("NGPush_PushManager").stream().filter(log -> log.msg.startsWith("/open {\"code\":0")).count() == 2);
+        String devId = received("OnPushServiceInitSuccess").getString("devId");
         List<JSONObject> opened = Servers.received("/push/open");
-        assertEquals("warm-2", opened.get(opened.size() - 1).getString("reqid"));
-        assertEquals("cold-1", opened.get(opened.size() - 2).getString("reqid"));
+        assertTrue(opened.stream().anyMatch(o -> "cold-1".equals(o.optString("reqid")) && devId.equals(o.optString("devId"))));
+        assertTrue(opened.stream().anyMatch(o -> "warm-2".equals(o.optString("reqid"))));
     }
 
     @Test

@@ -7,8 +7,6 @@ import com.netease.mpay.oversea.login.api.response.LoginResponse;
  * the screen closing (with no player when left without one), a failure, or a logout.
  */
 public abstract class LoginCallback {
-    private boolean binding;
-
     public abstract void onResponse(LoginResponse data);
 
     public abstract void onDialogFinish(User user);
@@ -19,13 +17,8 @@ public abstract class LoginCallback {
 
     public abstract void onLoginSuccess(User user);
 
-    /** Whether the screen binds an account rather than logging one in. */
+    /** Marks a screen that binds an account; the screen's login type tells it, so nothing reads the mark. */
     public LoginCallback setBinding(boolean binding) {
-        this.binding = binding;
         return this;
-    }
-
-    public boolean isBinding() {
-        return binding;
     }
 }

@@ -26,49 +26,32 @@ public class SessionManager {
     private final BindState bindState = new BindState();
     private AccountType accountType;
     private LoginResponse lastResponse;
-    private boolean bound;
 
     /**
-     * A bind in progress: the server's ticket for the account to bind, and how it ended.
+     * A bind in progress: the server's ticket for the account to bind, until the bind ends.
      */
     public static class BindState {
-        public static final int PENDING = 0;
-        public static final int COMPLETE = 1;
-        public static final int FAILED = 2;
-        public static final int CANCELLED = 3;
-
         public String pid;
         public String uin;
         private String ticket;
-        private int state = PENDING;
 
         public void setTicket(String ticket) {
             this.ticket = ticket;
-            state = PENDING;
         }
 
         public String getTicket() {
             return ticket;
         }
 
-        public int getState() {
-            return state;
-        }
-
         public void complete() {
-            end(COMPLETE);
+            ticket = null;
         }
 
         public void fail() {
-            end(FAILED);
+            ticket = null;
         }
 
         public void cancel() {
-            end(CANCELLED);
-        }
-
-        private void end(int state) {
-            this.state = state;
             ticket = null;
         }
     }
@@ -118,12 +101,8 @@ public class SessionManager {
         return lastResponse;
     }
 
+    /** Nothing in the app reads whether the session is bound. */
     public void setBound(boolean bound) {
-        this.bound = bound;
-    }
-
-    public boolean isBound() {
-        return bound;
     }
 
     /** A guest is warned once on a device that the account lives only there. */

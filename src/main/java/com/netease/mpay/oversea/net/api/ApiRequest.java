@@ -33,7 +33,8 @@ public abstract class ApiRequest<T> {
     private final String path;
 
     /**
-     * A status other than 2xx, with the server's JSON answer (empty when it sent none).
+     * A status other than 2xx, with the server's JSON answer (empty when it sent none, or a page
+     * that isn't JSON).
      */
     public static class ServerError extends IOException {
         public final int status;
@@ -101,7 +102,15 @@ public abstract class ApiRequest<T> {
                 in.close();
                 text = bytes.toString("UTF-8");
             }
-            JSONObject answer = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            JSONObject answer;
+            try {
+                answer = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            } catch (JSONException e) {
+                if (status / 100 == 2) {
+                    throw e;
+                }
+                answer = new JSONObject();
+            }
             if (status / 100 != 2) {
                 throw new ServerError(status, answer);
             }

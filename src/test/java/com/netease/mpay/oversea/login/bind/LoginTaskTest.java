@@ -1,6 +1,7 @@
 package com.netease.mpay.oversea.login.bind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.netease.mpay.oversea.task.ApiError;
 import com.netease.mpay.oversea.ui.listener.LoginListener;
 import com.unity3d.player.UnityPlayerActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,7 +119,6 @@ public class LoginTaskTest {
         assertEquals(responses.get(0).uid, saved.uid);
         assertEquals(AccountType.THIRD_PARTY, saved.accountType);
         assertEquals("t-" + saved.uid, saved.cookie);
-        assertEquals(SessionManager.BindState.COMPLETE, SessionManager.getInstance().getBindState().getState());
     }
 
     @Test
@@ -146,14 +147,19 @@ public class LoginTaskTest {
 
         assertNull(google("bind-email2"));
         assertEquals("cancel 10003", click(DialogInterface.BUTTON_NEGATIVE));
+
+        assertNull(google("bind-email3"));
+        ShadowAlertDialog.reset();
+        assertEquals("success sq2 player7", google("player7"));
+        List<JSONObject> logins = Servers.received("/account/api/users/login/v2/google");
+        assertFalse(logins.get(logins.size() - 1).has("bind_ticket"));
     }
 
     @Test
     public void bindPassportIsOptionalOrForced() throws Exception {
         assertNull(google("bind-passport1"));
-        SessionManager.getInstance().setBound(false);
         assertEquals("success sq2 bind-passport1", click(DialogInterface.BUTTON_NEGATIVE));
-        assertTrue(SessionManager.getInstance().isBound());
+        assertNull(SessionManager.getInstance().getBindState().getTicket());
 
         assertNull(google("force-passport1"));
         assertEquals(android.view.View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -178,6 +184,7 @@ public class LoginTaskTest {
     @Test
     public void failureAndNoAnswerReachTheListener() throws Exception {
         assertEquals("failed 1001 1001", login(LoginType.GOOGLE, AccountType.THIRD_PARTY, "player4", "wrong"));
+        assertEquals("failed 404 404", login(LoginType.QUICK_LOGIN, AccountType.THIRD_PARTY, "player4", "secret"));
         Servers.stop();
         try {
             assertEquals("error 10", google("player4"));

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.netease.mpay.oversea.data.model.AccountType;
 import com.netease.mpay.oversea.login.LoginRequest;
 import com.netease.mpay.oversea.login.api.response.LoginResponse;
+import com.netease.mpay.oversea.login.model.LoginType;
 import com.netease.mpay.oversea.net.api.ApiRequest;
 import com.netease.mpay.oversea.net.param.RequestParam;
 import com.netease.mpay.oversea.net.param.StringParam;
@@ -35,7 +36,7 @@ public class LoginApiRequest extends ApiRequest<LoginResponse> {
         params.add(new StringParam("account_id", accountId));
         params.add(new StringParam("account_type", request.accountType == null ? "" : request.accountType.getServerName()));
         String[] values = {"guest_id", request.guestId, "account", request.account, "credential", request.credential,
-                "bind_ticket", SessionManager.getInstance().getBindState().getTicket()};
+                "bind_ticket", LoginType.isBind(request.loginType) ? SessionManager.getInstance().getBindState().getTicket() : null};
         for (int i = 0; i < values.length; i += 2) {
             if (values[i + 1] != null) {
                 params.add(new StringParam(values[i], values[i + 1]));

@@ -21,7 +21,7 @@ public class CCMiniMusicPlayer {
     public static final int STATE_STOPPED = 3;
     /** The file can't be opened. */
     public static final int ERROR_OPEN = 1;
-    /** The file isn't a PCM WAV file. */
+    /** The file isn't a PCM WAV file that the device can play. */
     public static final int ERROR_FORMAT = 2;
     /** The file can't be read to its end. */
     public static final int ERROR_READ = 3;
@@ -49,7 +49,6 @@ public class CCMiniMusicPlayer {
     private volatile float volume = 1f;
     private volatile int sampleRate;
     private volatile int channels;
-    private volatile int frameSize;
     private volatile long playedFrames;
     private volatile long totalFrames;
 
@@ -72,25 +71,43 @@ public class CCMiniMusicPlayer {
         }
     }
 
+    /**
+     * The figures (rate, channels, length, position) are those of the file once it is accepted,
+     * and those of no file until then.
+     */
     private void playFile(String path) {
+        sampleRate = 0;
+        channels = 0;
+        totalFrames = 0;
+        playedFrames = 0;
         try (InputStream file = new FileInputStream(path)) {
             DataInputStream in = new DataInputStream(file);
-            long dataBytes = readHeader(in);
-            if (dataBytes < 0) {
+            int[] format = new int[3];
+            long dataBytes = readHeader(in, format);
+            int rate = format[0];
+            int frameSize = format[1] * format[2] / 8;
+            int encoding = format[2] == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
+            int mask = format[1] == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+            int block = Math.max(AudioTrack.getMinBufferSize(rate, mask, encoding), rate / 50 * frameSize);
+            block -= block % Math.max(frameSize, 1);
+            AudioTrack made;
+            try {
+                made = dataBytes < 0 ? null : new AudioTrack(AudioManager.STREAM_MUSIC, rate, mask, encoding, block * 2, AudioTrack.MODE_STREAM);
+            } catch (IllegalArgumentException e) {
+                made = null;
+            }
+            if (made == null) {
                 listener.onError(ERROR_FORMAT);
                 return;
             }
-            totalFrames = dataBytes / frameSize;
-            playedFrames = 0;
-            int encoding = frameSize / channels == 1 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
-            int mask = channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
-            int block = Math.max(AudioTrack.getMinBufferSize(sampleRate, mask, encoding), sampleRate / 50 * frameSize);
-            block -= block % frameSize;
             synchronized (lock) {
-                track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, mask, encoding, block * 2, AudioTrack.MODE_STREAM);
+                track = made;
                 track.setVolume(volume);
                 track.play();
             }
+            sampleRate = rate;
+            channels = format[1];
+            totalFrames = dataBytes / frameSize;
             listener.onMusicStart(sampleRate, channels);
             listener.onStateChange(STATE_PLAYING);
             byte[] buffer = new byte[block];
@@ -129,9 +146,10 @@ public class CCMiniMusicPlayer {
     }
 
     /**
-     * Reads the RIFF header up to the data chunk: the data's size, or -1 when it isn't PCM WAV.
+     * Reads the RIFF header up to the data chunk: the data's size, or -1 when it isn't PCM WAV; the
+     * format gets the sample rate, channels and bits. A chunk of odd size is followed by a pad byte.
      */
-    private long readHeader(DataInputStream in) throws IOException {
+    private long readHeader(DataInputStream in, int[] format) throws IOException {
         byte[] id = new byte[4];
         in.readFully(id);
         long riffSize = le32(in);
@@ -140,25 +158,24 @@ public class CCMiniMusicPlayer {
         if (!"RIFF".equals(new String(id, "US-ASCII")) || !"WAVE".equals(new String(wave, "US-ASCII")) || riffSize < 4) {
             return -1;
         }
-        boolean format = false;
+        boolean pcm = false;
         while (true) {
             in.readFully(id);
             long size = le32(in);
             String chunk = new String(id, "US-ASCII");
             if (chunk.equals("fmt ")) {
                 int audioFormat = le16(in);
-                channels = le16(in);
-                sampleRate = (int) le32(in);
+                format[1] = le16(in);
+                format[0] = (int) le32(in);
                 le32(in);
                 le16(in);
-                int bits = le16(in);
-                in.skipBytes((int) size - 16);
-                frameSize = channels * bits / 8;
-                format = audioFormat == 1 && (bits == 8 || bits == 16) && (channels == 1 || channels == 2) && sampleRate > 0;
+                format[2] = le16(in);
+                in.skipBytes((int) (size - 16 + (size & 1)));
+                pcm = audioFormat == 1 && (format[2] == 8 || format[2] == 16) && (format[1] == 1 || format[1] == 2) && format[0] > 0;
             } else if (chunk.equals("data")) {
-                return format ? size : -1;
+                return pcm ? size : -1;
             } else {
-                in.skipBytes((int) size);
+                in.skipBytes((int) (size + (size & 1)));
             }
         }
     }

@@ -9,7 +9,9 @@ import android.content.Context;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +33,8 @@ public class CCMiniMusicManagerTest {
     private final ByteArrayOutputStream played = new ByteArrayOutputStream();
     private CCMiniMusicManager manager;
     private Runnable onFirstBlock = () -> { };
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     private final CCMiniMusicManager.MusicDataHandler handler = new CCMiniMusicManager.MusicDataHandler() {
         @Override
@@ -83,15 +87,20 @@ public class CCMiniMusicManagerTest {
 
     /** A 16-bit stereo PCM WAV file of the given milliseconds at 8000 Hz. */
     private File wav(int millis, byte[][] pcmOut) throws Exception {
-        byte[] pcm = new byte[8000 * 4 * millis / 1000];
+        return wav(millis, pcmOut, 8000, 16);
+    }
+
+    /** A stereo PCM WAV file with a 7-byte LIST chunk (and its pad byte) before the format. */
+    private File wav(int millis, byte[][] pcmOut, int rate, int bits) throws Exception {
+        byte[] pcm = new byte[rate * bits / 4 * millis / 1000];
         for (int i = 0; i < pcm.length; i++) {
             pcm[i] = (byte) (i * 7);
         }
-        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-        header.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 2).putInt(8000).putInt(32000).putShort((short) 4)
-                .putShort((short) 16).put("data".getBytes()).putInt(pcm.length);
-        File file = File.createTempFile("music", ".wav");
+        ByteBuffer header = ByteBuffer.allocate(60).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(52 + pcm.length).put("WAVELIST".getBytes()).putInt(7).put("INFOab\0\0".getBytes())
+                .put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2).putInt(rate).putInt(rate * bits / 4)
+                .putShort((short) (bits / 4)).putShort((short) bits).put("data".getBytes()).putInt(pcm.length);
+        File file = folder.newFile();
         Files.write(file.toPath(), header.array());
         Files.write(file.toPath(), pcm, java.nio.file.StandardOpenOption.APPEND);
         pcmOut[0] = pcm;
@@ -152,13 +161,24 @@ public class CCMiniMusicManagerTest {
     }
 
     @Test
-    public void missingOrUnreadableFilesGiveErrors() throws Exception {
+    public void missingOrUnplayableFilesGiveErrorsAndNoFigures() throws Exception {
         manager.play("/no/such/file.wav");
         waitFor("error " + CCMiniMusicPlayer.ERROR_OPEN);
-        File text = File.createTempFile("text", ".wav");
+        File text = folder.newFile();
         Files.write(text.toPath(), "not a wave file at all, just text".getBytes());
         manager.play(text.getPath());
         waitFor("error " + CCMiniMusicPlayer.ERROR_FORMAT);
+
+        byte[][] pcm = new byte[1][];
+        File played = wav(500, pcm);
+        manager.play(played.getPath());
+        waitFor("end " + played.getName());
+        for (int[] format : new int[][]{{8000, 24}, {2000, 16}}) {
+            events.clear();
+            manager.play(wav(500, pcm, format[0], format[1]).getPath());
+            waitFor("error " + CCMiniMusicPlayer.ERROR_FORMAT);
+            assertEquals(List.of(0L, 0L, 0, 0), List.of(manager.getMusicTsMs(), manager.getMusicDurationUs(), manager.getSampleRate(), manager.getChannels()));
+        }
     }
 
     @Test

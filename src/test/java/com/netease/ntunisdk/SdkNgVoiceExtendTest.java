@@ -77,6 +77,7 @@ public class SdkNgVoiceExtendTest {
     public void tearDown() {
         UnityPlayer.messageListener = null;
         NgVoiceSettings.minDuration = 1000;
+        NgVoiceSettings.local_path = "";
     }
 
     private void call(String json) {
@@ -200,8 +201,12 @@ public class SdkNgVoiceExtendTest {
     }
 
     @Test
-    public void clearCacheDeletesOldFiles() throws Exception {
+    public void clearCacheDeletesOldFilesWhereRecordingsGo() throws Exception {
+        File local = new File(activity.getCacheDir(), "voices");
+        local.mkdirs();
+        call(new JSONObject().put("methodId", "ngVoiceSetProp").put("LOCAL_PATH", local.getPath()).toString());
         File old = new File(record("old.amr"));
+        assertEquals(local, old.getParentFile());
         old.setLastModified(System.currentTimeMillis() - 120 * 1000);
         File fresh = new File(record("fresh.amr"));
         call("{\"methodId\":\"ntClearVoiceCache\",\"time\":60}");
@@ -238,7 +243,9 @@ public class SdkNgVoiceExtendTest {
         speech.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
         call("{\"methodId\":\"textToSpeechAvailable\"}");
         assertTrue(answer("textToSpeechAvailable").getBoolean("success"));
+        SdkU3d.ntExtendFunc("{\"methodId\":\"textToSpeech\",\"text\":\"spoken, answered later\"}");
         call("{\"methodId\":\"textToSpeech\",\"text\":\"hello\",\"needGenerateVoiceFile\":1}");
+        assertFalse(answer("textToSpeech").has("voiceFile"));
         assertTrue(new File(answer("textToSpeech").getString("voiceFile")).exists());
     }
 
@@ -257,6 +264,9 @@ public class SdkNgVoiceExtendTest {
 
     @Test
     public void voiceCommandsAreRecordedRegisteredAndRecognised() throws Exception {
+        call("{\"methodId\":\"startRegister\",\"id\":3}");
+        call("{\"methodId\":\"stopRegister\"}");
+        assertEquals(1, answer("onVMRegisterFinish").getInt("code"));
         call("{\"methodId\":\"initVM\",\"token\":\"t\"}");
         assertEquals(0, answer("onVMInitFinish").getInt("code"));
         call("{\"methodId\":\"startRegister\",\"id\":7}");
@@ -280,8 +290,11 @@ public class SdkNgVoiceExtendTest {
     }
 
     @Test
-    public void clearAnswers() throws Exception {
+    public void clearAnswersAndSpeechStillAnswers() throws Exception {
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         call("{\"methodId\":\"clear\"}");
         assertTrue(answer("clear").getBoolean("success"));
+        call("{\"methodId\":\"textToSpeech\",\"text\":\"hello\",\"needGenerateVoiceFile\":1}");
+        assertFalse(answer("textToSpeech").has("voiceFile"));
     }
 }

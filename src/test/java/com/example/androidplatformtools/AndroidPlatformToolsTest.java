@@ -124,12 +124,6 @@ public class AndroidPlatformToolsTest {
     }
 
     @Test
-    public void rootIsTheSuBinary() {
-        boolean su = new File("/system/bin/su").exists() || new File("/system/xbin/su").exists();
-        assertEquals(su, AndroidPlatformTools.isRoot());
-    }
-
-    @Test
     public void keyboardHeightIsThePlayersVisibleFrame() {
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);

@@ -5,22 +5,14 @@ package com.netease.environment.config;
  * matched run.
  */
 public class SdkData {
-    private static boolean normalize = true;
-    private static String replaceData = "***";
+    private static final boolean normalize = true;
+    private static final String replaceData = "***";
 
     public static boolean getNormalize() {
         return normalize;
     }
 
-    public static void setNormalize(boolean on) {
-        normalize = on;
-    }
-
     public static String getReplaceData() {
         return replaceData;
-    }
-
-    public static void setReplaceData(String text) {
-        replaceData = text;
     }
 }

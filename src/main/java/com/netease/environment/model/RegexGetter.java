@@ -3,7 +3,6 @@ package com.netease.environment.model;
 import android.content.Context;
 
 import com.netease.environment.config.LogConfig;
-import com.netease.environment.utils.LogUtils;
 
 import org.json.JSONObject;
 
@@ -13,14 +12,12 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
-import java.util.regex.PatternSyntaxException;
 
 /**
  * The replacement patterns, from the app's assets: environment_regex.json, a JSON object of regex
- * id to regular expression. They are compiled once; one that doesn't compile is left out.
+ * id to regular expression. They are compiled once.
  */
 public class RegexGetter {
-    private static final String TAG = "RegexGetter";
     private static final String DATA = "environment_regex.json";
     private static Map<String, Pattern> replacePatternMap;
 
@@ -33,22 +30,15 @@ public class RegexGetter {
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     bytes.write(buffer, 0, n);
                 }
-                replacePatternMap = compile(new JSONObject(bytes.toString("UTF-8")));
+                JSONObject data = new JSONObject(bytes.toString("UTF-8"));
+                Map<String, Pattern> patterns = new LinkedHashMap<>();
+                for (Iterator<String> ids = data.keys(); ids.hasNext(); ) {
+                    String id = ids.next();
+                    patterns.put(id, Pattern.compile(data.optString(id)));
+                }
+                replacePatternMap = patterns;
             }
         }
         return replacePatternMap;
-    }
-
-    static Map<String, Pattern> compile(JSONObject data) {
-        Map<String, Pattern> patterns = new LinkedHashMap<>();
-        for (Iterator<String> ids = data.keys(); ids.hasNext(); ) {
-            String id = ids.next();
-            try {
-                patterns.put(id, Pattern.compile(data.optString(id)));
-            } catch (PatternSyntaxException e) {
-                LogUtils.error(TAG, "regex " + id + " left out: " + e.getDescription());
-            }
-        }
-        return patterns;
     }
 }

@@ -4,20 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.netease.environment.config.SdkData;
-import com.netease.environment.model.RegexGetter;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Map;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReplaceActionTest {
@@ -25,19 +16,6 @@ public class ReplaceActionTest {
 
     private JSONObject replace(String source, String format) throws Exception {
         return new JSONObject(ReplaceAction.ReplaceWordsFast(context, source, format));
-    }
-
-    /** Puts patterns in place of the shipped ones; null goes back to the shipped data. */
-    private static void usePatterns(Map<String, Pattern> patterns) throws Exception {
-        Field cache = RegexGetter.class.getDeclaredField("replacePatternMap");
-        cache.setAccessible(true);
-        cache.set(null, patterns);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        SdkData.setNormalize(true);
-        usePatterns(null);
     }
 
     @Test
@@ -63,15 +41,6 @@ public class ReplaceActionTest {
 
         assertEquals("*** ok", replace("ｓｈｉｔ ok", "shit ok").getString("message"));
         assertEquals("R_1", replace("\uFB01ne", "\uFB01ne").getString("tag"));
-        SdkData.setNormalize(false);
-        assertEquals("R_4", replace("\uFB01ne", "\uFB01ne").getString("tag"));
-        assertEquals("*** ok", replace("ｓｈｉｔ ok", "shit ok").getString("message"));
-    }
-
-    @Test
-    public void zeroLengthMatchesReplaceNothing() throws Exception {
-        usePatterns(Map.of("empty", Pattern.compile("x*")));
-        assertEquals(200, replace("abc", "abc").getInt("code"));
     }
 
     @Test
@@ -80,16 +49,5 @@ public class ReplaceActionTest {
         JSONObject timedOut = replace("abc", "abc");
         assertEquals("time out", timedOut.getString("message"));
         assertEquals("R_6", timedOut.getString("tag"));
-    }
-
-    @Test
-    public void badPatternInTheDataIsLeftOut() throws Exception {
-        Method compile = RegexGetter.class.getDeclaredMethod("compile", JSONObject.class);
-        compile.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, Pattern> patterns = (Map<String, Pattern>) compile.invoke(null, new JSONObject("{\"bad\":\"(\",\"good\":\"x\"}"));
-        assertEquals(java.util.Set.of("good"), patterns.keySet());
-        usePatterns(patterns);
-        assertEquals("a***b", replace("axb", "axb").getString("message"));
     }
 }

@@ -1,7 +1,6 @@
 package com.netease.ntunisdk.unisdk4UnityPlugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -287,6 +286,5 @@ public class AndroidPluginTest {
             settings = shadowOf(plugin).getNextStartedActivity();
         }
         assertEquals("package:com.netease.sq2", settings.getDataString());
-        assertNotNull(settings);
     }
 }

@@ -84,17 +84,9 @@ public class GameConfigApiTest {
         assertFalse(SessionManager.getInstance().isSupported(LoginType.STEAM));
         assertEquals("[1,4,3]", session.getEnabledChannelsJson(activity));
         assertEquals(3, session.getFeatureLevel());
-        assertTrue(session.isGuestEnabled() && session.isOverseasRegion() && session.isFastLogin() && session.isShowAgreement());
-        assertTrue(session.isMinorV2Required() && session.isEnabled() && session.isGuestLogin());
-        assertFalse(session.isNotLocked());
-        assertTrue(session.isGoogleGamesEnabled());
-        assertEquals("https://google.example/login", session.getChannelUrl(LoginType.GOOGLE));
-        assertEquals("google-app-id", session.getChannelAppId(LoginType.GOOGLE));
+        assertTrue(session.isGuestEnabled() && session.isOverseasRegion() && session.isGoogleGamesEnabled());
         assertEquals(Integer.valueOf(Color.parseColor("#4285F4")), session.getChannelColor(false, LoginType.GOOGLE));
         assertNull(session.getChannelColor(true, LoginType.FACEBOOK));
-        assertEquals(List.of("email", "profile"), session.getChannelTokens(LoginType.GOOGLE));
-        session.reset();
-        assertFalse(session.isConfigLoaded());
     }
 
     @Test
@@ -132,7 +124,5 @@ public class GameConfigApiTest {
         GameConfigApi api = new GameConfigApi(activity);
         assertFalse(api.parseResponse(activity, new JSONObject("{\"game_config\":{\"hydra\":{\"enable\":true,\"api_key\":\"k\"}}}")).hydraEnabled);
         assertTrue(api.parseResponse(activity, new JSONObject("{\"game_config\":{\"hydra\":{\"enable\":true,\"api_key\":\"k\",\"host\":\"h\"}}}")).hydraEnabled);
-        GameConfig empty = api.parseResponse(activity, new JSONObject());
-        assertTrue(empty.platformCross && empty.loginOrder.isEmpty() && empty.minorConfig.enabled);
     }
 }

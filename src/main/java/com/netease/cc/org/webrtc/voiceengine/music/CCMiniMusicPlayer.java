@@ -84,19 +84,20 @@ public class CCMiniMusicPlayer {
             DataInputStream in = new DataInputStream(file);
             int[] format = new int[3];
             long dataBytes = readHeader(in, format);
+            if (dataBytes < 0) {
+                listener.onError(ERROR_FORMAT);
+                return;
+            }
             int rate = format[0];
             int frameSize = format[1] * format[2] / 8;
             int encoding = format[2] == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
             int mask = format[1] == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
             int block = Math.max(AudioTrack.getMinBufferSize(rate, mask, encoding), rate / 50 * frameSize);
-            block -= block % Math.max(frameSize, 1);
+            block -= block % frameSize;
             AudioTrack made;
             try {
-                made = dataBytes < 0 ? null : new AudioTrack(AudioManager.STREAM_MUSIC, rate, mask, encoding, block * 2, AudioTrack.MODE_STREAM);
+                made = new AudioTrack(AudioManager.STREAM_MUSIC, rate, mask, encoding, block * 2, AudioTrack.MODE_STREAM);
             } catch (IllegalArgumentException e) {
-                made = null;
-            }
-            if (made == null) {
                 listener.onError(ERROR_FORMAT);
                 return;
             }

@@ -12,7 +12,7 @@
  *   /account/api/devices/init   the posted device form -> {device: {id}}: a hash of uuid, brand and
  *                    model; 400 without a uuid
  *   /account/api/users/login/...  a login form -> the player (uid and token hashed from the account or
- *                    guest id; status 2 for accounts "once...", real-name status 300 for "realname...");
+ *                    guest id; status 2 for accounts "refresh...", real-name status 300 for "realname...");
  *                    errors: credential "expired" 10013, "wrong" 1001, accounts "bind-email..." 1401,
  *                    "bind-passport..." and "force-passport..." 1402 with a bind ticket; .../bind_ticket
  *                    logs in the ticket's account, now also bound to a passport
@@ -245,7 +245,7 @@ public class Servers {
             }
             reply(exchange, 200, new JSONObject().put("uid", "u" + hash(name).substring(0, 8)).put("token", hash(name + "/token"))
                     .put("account", name).put("nickname", name).put("account_type", type).put("bound_types", bound)
-                    .put("status", name.startsWith("once") ? 2 : 1).put("real_name_status", name.startsWith("realname") ? 300 : 0)
+                    .put("status", name.startsWith("refresh") ? 2 : 1).put("real_name_status", name.startsWith("realname") ? 300 : 0)
                     .toString());
         } catch (Exception e) {
             throw new IOException(e);

@@ -81,7 +81,7 @@ public class AndroidPlatformTools {
     public static String GetMacAddress() {
         try {
             String result = "2f 00 00 00 00 00";
-            String macSerial = "2f 00 00 00 00 00";
+            String macSerial = "";
             // The path has no leading slash, so it resolves against the process working directory.
             if (new File("sys/class/net/wlan0/address").exists()) {
                 FileInputStream fis = new FileInputStream("sys/class/net/wlan0/address");
@@ -93,8 +93,7 @@ public class AndroidPlatformTools {
                 fis.close();
             }
 
-            // The eth0 file is read only when the wlan0 value came back empty; a missing wlan0
-            // file leaves the default in place, so this branch does not run for that case.
+            // The eth0 file is read when the wlan0 file is missing or empty.
             if (macSerial.length() == 0) {
                 FileInputStream fis = new FileInputStream("sys/class/net/eth0/address");
                 byte[] buffer = new byte[8192];
@@ -154,9 +153,7 @@ public class AndroidPlatformTools {
             public void run() {
                 ClipData.Item item = new ClipData.Item(text);
                 String[] mimeType = new String[1];
-                // The description declares the URI-list MIME type even though the item holds plain
-                // text.
-                mimeType[0] = ClipDescription.MIMETYPE_TEXT_URILIST;
+                mimeType[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
 
                 ClipData cd = new ClipData(new ClipDescription("text_data", mimeType), item);
                 ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -394,13 +391,11 @@ public class AndroidPlatformTools {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] b = new byte[bufferSize];
         int bytesRead;
-        try {
-            InputStream boundedBufferedInputStream = urlConnection.getInputStream();
+        try (InputStream boundedBufferedInputStream = urlConnection.getInputStream()) {
             while ((bytesRead = boundedBufferedInputStream.read(b)) != -1) {
                 bos.write(b, 0, bytesRead);
             }
             bos.close();
-            boundedBufferedInputStream.close();
         } catch (Exception ex) {
             Log.d("Unity", "ReadBytesByStream:::" + ex.getMessage());
             return null;

@@ -56,8 +56,7 @@ public class AndroidPlugin extends UnityPlayerActivity {
      */
     private static boolean isFirstInit = true; // 用来标记是不是第一次调用init
     /**
-     * Never assigned, so handleOnCreate always receives null here and not the bundle that onCreate
-     * is given.
+     * The bundle that onCreate is given, handed on to handleOnCreate.
      */
     private Bundle savedInstanceState;
 
@@ -87,6 +86,7 @@ public class AndroidPlugin extends UnityPlayerActivity {
         }
 
         super.onCreate(savedInstanceState);
+        this.savedInstanceState = savedInstanceState;
 
         // Runs after super.onCreate so the Unity player and the activity exist when the SDK and
         // push service attach to them.
@@ -472,16 +472,16 @@ public class AndroidPlugin extends UnityPlayerActivity {
 
     /**
      * MediaStore insert for Android Q and later. The entry is created with IS_PENDING=1 so the
-     * gallery hides it until the bytes are written, and it is then cleared to 0. If compression
-     * fails, the entry stays pending.
+     * gallery hides it until the bytes are written, and it is then cleared to 0. If decoding or
+     * compression fails, the entry is deleted.
      */
     public void scanFileNewVer(String path) {
         ContentValues values = new ContentValues();
         File f = new File(path);
 
         // The file is decoded and then re-encoded as PNG whatever its original format, so
-        // MIME_TYPE is always "image/png". decodeFile returns null for an unreadable file, and the
-        // compress call then throws.
+        // MIME_TYPE is always "image/png". decodeFile returns null for an unreadable file, which
+        // fails like a compression.
         Bitmap origin = BitmapFactory.decodeFile(path);
 
         Long timeStamp = System.currentTimeMillis();
@@ -505,7 +505,7 @@ public class AndroidPlugin extends UnityPlayerActivity {
         OutputStream outputStream = null;
         try {
             outputStream = resolver.openOutputStream(insert);
-            if (!origin.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+            if (origin == null || !origin.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
                 throw new IOException("Image Failed to compress");
             }
             values.clear();
@@ -514,6 +514,7 @@ public class AndroidPlugin extends UnityPlayerActivity {
         } catch (IOException e) {
             Log.i("Unity", "------------scanFileNewVer error " + e.getMessage());
             e.printStackTrace();
+            resolver.delete(insert, null, null);
         } finally {
             if (outputStream != null) {
                 try {
@@ -543,13 +544,12 @@ public class AndroidPlugin extends UnityPlayerActivity {
 
         Log.i("Unity", "------------destination" + destination);
 
-        try{
-            FileInputStream fis = new FileInputStream(filePath);
-            FileOutputStream fos = new FileOutputStream(destination);
+        try (FileInputStream fis = new FileInputStream(filePath);
+             FileOutputStream fos = new FileOutputStream(destination)) {
             int len=0;
             byte[] buf=new byte[1024];
-            // The copy uses a 1 KB buffer. Any exception skips the close calls and the scan, and
-            // is only printed.
+            // The copy uses a 1 KB buffer. Any exception closes both files, skips the scan, and is
+            // only printed.
             while(-1!=(len=fis.read(buf))){
                 // 输出流
                 fos.write(buf,0,len);

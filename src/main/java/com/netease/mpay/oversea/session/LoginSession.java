@@ -446,11 +446,11 @@ public class LoginSession {
     }
 
     /**
-     * Not the inverse of needsStoragePermission: here a non-exempt runtime or a skipped check
-     * alone is enough to report true.
+     * Not the inverse of needsStoragePermission: here a skipped check alone is enough to report
+     * true.
      */
     public boolean hasStoragePermission(Context context) {
-        return !SdkContext.getFeatures().isStoragePermissionRequired() || !SdkContext.getRuntime().isStorageExempt() || SdkContext.getConfig().storageCheckSkipped || PermissionUtils.isGranted(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+        return !SdkContext.getFeatures().isStoragePermissionRequired() || SdkContext.getRuntime().isStorageExempt() || SdkContext.getConfig().storageCheckSkipped || PermissionUtils.isGranted(context, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     /**

@@ -224,7 +224,7 @@ public class VoiceRecorder {
      *
      * @return 返回录音音量，范围（0-1）
      */
-    public float getVoiceAmplitude() {
+    public synchronized float getVoiceAmplitude() {
         float amplitude = 0;
         if (null != mRecorder) {
             // Maps raw amplitude to dB above a floor of 300, scaled by 70 dB; e.g. 30000 / 300 =

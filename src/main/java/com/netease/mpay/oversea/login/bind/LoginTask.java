@@ -300,9 +300,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
      */
     private void attachSessionInfo(BaseTask.TaskContext context, LoginResponse data) {
 
-        // A status of 2 is never cached, so that response skips the whole block, including the
-        // cookie refresh that also checks for status 2.
-        mCache = mRequest.cacheable && data.status != 2;
+        mCache = mRequest.cacheable;
         if (mCache) {
             UserRecord cachedData = null;
             // Game-scoped logins look up the account entry keyed by userKey; all other logins

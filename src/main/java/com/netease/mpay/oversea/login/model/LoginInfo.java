@@ -153,9 +153,8 @@ public class LoginInfo {
      * 是否未被拦截
      */
     public boolean isAllowedOnDevice() {
-        // A minor (101) always passes, whatever the deviceStatus. Otherwise only deviceStatus 0
-        // passes.
-        return deviceStatus == 0 || minorStatus == 101;
+        // Only a minor (101) is blocked, by a non-zero deviceStatus.
+        return deviceStatus == 0 || minorStatus != 101;
     }
 
     /**
@@ -542,11 +541,11 @@ public class LoginInfo {
             }
         }
 
-        // A single value cannot equal three constants, so this branch never runs. Key "4" is
-        // always GUEST, or the first Facebook/Google bind type.
+        // Key "4" is the login type when it is Facebook, Google or guest; otherwise GUEST, or the
+        // first Facebook/Google bind type.
         if (loginType == LoginType.FACEBOOK
-                && loginType == LoginType.GOOGLE
-                && loginType == LoginType.GUEST) {
+                || loginType == LoginType.GOOGLE
+                || loginType == LoginType.GUEST) {
             maplikes.put("4", String.valueOf(loginType.getTypeId()));
         } else {
             maplikes.put("4", String.valueOf(LoginType.GUEST.getTypeId()));

@@ -184,8 +184,8 @@ public enum LoginType {
     }
 
     /**
-     * UNKNOWN expands to all ids recorded in its bindIds, so ids that map to no constant still
-     * round-trip. Null or empty input gives an empty array.
+     * The first UNKNOWN expands to all ids recorded in its bindIds, so ids that map to no constant
+     * still round-trip. Null or empty input gives an empty array.
      */
     public static int[] toIdArray(ArrayList<LoginType> in) {
         int[] result;
@@ -193,9 +193,13 @@ public enum LoginType {
             result = new int[0];
         } else {
             ArrayList<Integer> tmp = new ArrayList<>();
+            boolean unknownAdded = false;
             for (LoginType item : in) {
                 if (item == LoginType.UNKNOWN) {
-                    tmp.addAll(item.getBindIds());
+                    if (!unknownAdded) {
+                        tmp.addAll(item.getBindIds());
+                    }
+                    unknownAdded = true;
                 } else {
                     tmp.add(item.getTypeId());
                 }

@@ -201,10 +201,11 @@ public class LoginTaskTest {
     }
 
     @Test
-    public void uncachedLoginsAndFailedCookies() throws Exception {
-        google("player6");
-        assertEquals("success sq2 once1", google("once1"));
-        assertEquals("player6", database.users().getLast().account);
+    public void statusTwoRefreshesTheCookieAndFailedCookiesStillLogIn() throws Exception {
+        google("refresh1");
+        assertEquals("success sq2 refresh1", google("refresh1"));
+        assertEquals("refresh1", database.users().getLast().account);
+        assertEquals(2, Servers.received("/account/api/users/cookie").stream().filter(r -> r.optString("account").equals("refresh1")).count());
         assertEquals("success sq2 nocookie1", google("nocookie1"));
         assertNull(database.users().getLast().cookie);
         assertEquals("success sq2 lonely guest", login(LoginType.GOOGLE, AccountType.GUEST, "lonely", "secret"));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.netease.mpay.oversea.gameconfig.GameConfig;
 import com.netease.mpay.oversea.gameconfig.PolicyLinks;
+import com.netease.mpay.oversea.login.Serializer;
 import com.netease.mpay.oversea.session.SessionManager;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,8 @@ public class LoginInfoTest {
         assertTrue(read.isAgeVerified() && read.quickLoginEnable && read.hasCredentials());
         assertTrue(read.isCredentialsValid());
         assertEquals("[\"g1\"]", LoginInfo.extractJsonArray(3, read.bindIdList));
+        HashMap<String, String> stored = Serializer.castMap(Serializer.deserialize(info.toBytes()), String.class, String.class);
+        assertEquals(String.valueOf(LoginType.FACEBOOK.getTypeId()), stored.get("4"));
     }
 
     @Test
@@ -79,12 +83,12 @@ public class LoginInfoTest {
     }
 
     @Test
-    public void blockedDeviceLosesItsTokenAndBadBytesReadAsNothing() {
-        LoginInfo blocked = builder("u5", LoginType.GOOGLE, LoginType.GOOGLE).setDeviceStatus(1).build();
+    public void minorOnABlockedDeviceLosesItsTokenAndBadBytesReadAsNothing() {
+        LoginInfo blocked = builder("u5", LoginType.GOOGLE, LoginType.GOOGLE).setDeviceStatus(1).setMinorStatus(101).build();
         LoginInfo read = LoginInfo.fromBytes(blocked.toBytes());
         assertNull(read.token);
         assertFalse(read.hasCredentials());
-        assertTrue(LoginInfo.fromBytes(builder("u6", LoginType.GOOGLE).setDeviceStatus(1).setMinorStatus(101).build().toBytes()).hasCredentials());
+        assertTrue(LoginInfo.fromBytes(builder("u6", LoginType.GOOGLE).setDeviceStatus(1).build().toBytes()).hasCredentials());
 
         assertNull(LoginInfo.fromBytes(new byte[0]));
         assertNull(LoginInfo.fromBytes("not stored bytes".getBytes()));

@@ -84,8 +84,9 @@ public class CCMiniMusicManager {
 
             // Raw audio goes only to the data handler; the state listener never sees it.
             public void onAudioData(byte[] data, int size) {
-                if(CCMiniMusicManager.this.mDataHandler != null) {
-                    CCMiniMusicManager.this.mDataHandler.onMusicData(data, size);
+                CCMiniMusicManager.MusicDataHandler handler = CCMiniMusicManager.this.mDataHandler;
+                if(handler != null) {
+                    handler.onMusicData(data, size);
                 }
 
             }

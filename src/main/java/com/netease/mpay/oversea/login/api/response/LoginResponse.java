@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * The server's answer to a login: the player, their token, and what the login still needs
- * (status 2: not to be kept; refreshCookie 1: fetch a new cookie; realNameStatus 300: register the
+ * (status 2 or refreshCookie 1: fetch a new cookie; realNameStatus 300: register the
  * real name first).
  */
 public class LoginResponse extends ApiResponse {

@@ -74,8 +74,7 @@ public class AndroidPlatformTools {
 
     private static StatFs GetStats() {
         String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
-        StatFs stats = new StatFs(sdcard);
-        return stats;
+        return new StatFs(sdcard);
     }
 
     public static String GetMacAddress() {
@@ -139,8 +138,7 @@ public class AndroidPlatformTools {
         // calling this from the UI thread itself would wait forever.
         activity.runOnUiThread(futureTask);
         try {
-            String text = futureTask.get();
-            return text;
+            return futureTask.get();
         } catch (Exception e) {
             return "";
         }

@@ -63,19 +63,15 @@ public class CrashHunter4U3D {
 		AndroidCrashHandler handler = AndroidCrashHandler.getInstance();
 		MyNetworkUtils networkUtils = handler.getNetworkUtils();
 		networkUtils.postUserInfo(server_name, uid, username, res);
-		String str = "postUserInfo";
-		Log.v("CHU3D", str);
-		str = "ok";
-		return str;
+		Log.v("CHU3D", "postUserInfo");
+		return "ok";
 	}
 	public static String postUserInfo(String server_name, String uid, String username) {
 		AndroidCrashHandler handler = AndroidCrashHandler.getInstance();
 		MyNetworkUtils networkUtils = handler.getNetworkUtils();
 		networkUtils.postUserInfo(server_name, uid, username);
-		String str = "postUserInfo";
-		Log.v("CHU3D", str);
-		str = "ok";
-		return str;
+		Log.v("CHU3D", "postUserInfo");
+		return "ok";
 	}
 	public static String postScriptDump(String message, String sourceText) {
 		AndroidCrashHandler handler = AndroidCrashHandler.getInstance();
@@ -89,8 +85,7 @@ public class CrashHunter4U3D {
 		postEntity.setFile(sourceText, message + ".u3d", "text/plain");
 		
 		networkUtils.postErrorWithDeviceInfo(postEntity);
-        String res = "ok";
-		return res;
+		return "ok";
 	}
 	public static String postMessage(String message, String sourceText) {
 		AndroidCrashHandler handler = AndroidCrashHandler.getInstance();
@@ -101,7 +96,6 @@ public class CrashHunter4U3D {
 		// Unlike postScriptDump, this uses plain post rather than postErrorWithDeviceInfo.
 		postEntity.setFile(sourceText, message + ".other", "text/plain");
 		networkUtils.post(postEntity);
-        String res = "ok";
-		return res;
+		return "ok";
 	}
 }

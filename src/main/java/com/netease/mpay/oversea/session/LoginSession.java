@@ -52,10 +52,6 @@ public class LoginSession {
     private String productCode = "01012000";
     private LoginType currentChannel = LoginType.UNKNOWN;
 
-    public LoginSession() {
-        LoginScene scene = LoginScene.LOGIN;
-    }
-
     public ArrayList<String> getAccountIds() {
         return loginConfig == null ? new ArrayList<String>() : loginConfig.urlSchemeWhitelist;
     }
@@ -485,8 +481,7 @@ public class LoginSession {
      * are never blocked.
      */
     public boolean isLoginBlocked(LoginScene scene) {
-        boolean blocked = loginConfig != null && loginConfig.loginStyle == 4 && SdkContext.getConfig().isRestricted() && !LoginScene.isExempt(scene);
-        return blocked;
+        return loginConfig != null && loginConfig.loginStyle == 4 && SdkContext.getConfig().isRestricted() && !LoginScene.isExempt(scene);
     }
 
     /**
@@ -503,8 +498,7 @@ public class LoginSession {
      * blocked login for the same scene.
      */
     public boolean isRegisterBlocked(LoginScene scene) {
-        boolean blocked = loginConfig != null && loginConfig.loginStyle == 4 && loginConfig.autoLogin.isShowCloseButton() && SdkContext.getConfig().isRestricted() && !LoginScene.isExempt(scene);
-        return blocked;
+        return loginConfig != null && loginConfig.loginStyle == 4 && loginConfig.autoLogin.isShowCloseButton() && SdkContext.getConfig().isRestricted() && !LoginScene.isExempt(scene);
     }
 
     public String getChannelUrl(LoginType type) {

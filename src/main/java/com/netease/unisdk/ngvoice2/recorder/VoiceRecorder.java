@@ -229,7 +229,7 @@ public class VoiceRecorder {
         if (null != mRecorder) {
             // Maps raw amplitude to dB above a floor of 300, scaled by 70 dB; e.g. 30000 / 300 =
             // 100, 20 * log10(100) = 40, 40 / 70 ≈ 0.57. At 300 or below the result is 0.
-            float ratio = (float) mRecorder.getMaxAmplitude() * 1.0f / 300;
+            float ratio = (float) mRecorder.getMaxAmplitude() / 300;
             if (ratio > 1) {
                 amplitude = (float) (20 * Math.log10(ratio));
             }

@@ -70,8 +70,7 @@ public class FileUtil {
             byte[] buffer = new byte[256 * 1024];
             while (dis.read(buffer) > 0);
             byte[] digest = dis.getMessageDigest().digest();
-            String s = byteArrayToHex(digest);
-            return s;
+            return byteArrayToHex(digest);
         } catch (Exception ex) {
             return null;
         } finally {

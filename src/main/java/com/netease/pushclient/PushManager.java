@@ -65,7 +65,7 @@ public class PushManager {
      */
     public static void init(Context ctx, final PushManagerCallback callback) {
         context = ctx.getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 33 && ctx instanceof Activity
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ctx instanceof Activity
                 && ctx.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             ((Activity) ctx).requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, NOTIFICATION_PERMISSION_REQUEST);
         }

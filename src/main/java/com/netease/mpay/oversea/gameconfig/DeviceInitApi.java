@@ -25,7 +25,7 @@ import com.netease.mpay.oversea.net.param.StringParam;
  */
 public class DeviceInitApi extends ApiRequest<DeviceInitResponse> {
     public DeviceInitApi() {
-        super(1, "/api/devices/init");
+        super(ApiRequest.POST, "/api/devices/init");
     }
 
     /**

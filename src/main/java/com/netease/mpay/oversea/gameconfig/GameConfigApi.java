@@ -30,7 +30,7 @@ public class GameConfigApi extends ApiRequest<GameConfig> {
     private Activity activity;
 
     public GameConfigApi(Activity activity) {
-        super(0, "/api/games/config");
+        super(ApiRequest.GET, "/api/games/config");
         this.activity = activity;
     }
 

@@ -21,7 +21,7 @@ public class PermissionUtil {
 
         }
         L.d("targetSdkVersion = " + target);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Apps targeting below M get install-time grants, but the user can revoke them through
             // app-ops; PermissionChecker also checks app-ops, which checkSelfPermission alone does
             // not.

@@ -98,7 +98,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
                                 // finish with a user reports nothing here and relies on
                                 // onResponse.
                                 if (user == null) {
-                                    callback.onFailed(10003, new ApiError(10003, ""));
+                                    callback.onFailed(ApiError.CANCELLED, new ApiError(ApiError.CANCELLED, ""));
                                 }
                             }
 
@@ -149,7 +149,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
                             @Override
                             public void onDialogFinish(User user) {
                                 if (user == null) {
-                                    callback.onFailed(10003, new ApiError(10003, ""));
+                                    callback.onFailed(ApiError.CANCELLED, new ApiError(ApiError.CANCELLED, ""));
                                 }
                             }
 
@@ -158,7 +158,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
                                 // Code 1000 maps to 10003 with an empty message; every other code
                                 // maps to 10001 and keeps the message, and the first argument is
                                 // always the raw code.
-                                callback.onFailed(errorCode, new ApiError(errorCode == 1000 ? 10003 : 10001, errorCode == 1000 ? "" : errorMessage));
+                                callback.onFailed(errorCode, new ApiError(errorCode == 1000 ? ApiError.CANCELLED : 10001, errorCode == 1000 ? "" : errorMessage));
                             }
 
                             @Override
@@ -180,7 +180,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
         }, canelText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.onFailed(code, new ApiError(10003, ""));
+                callback.onFailed(code, new ApiError(ApiError.CANCELLED, ""));
             }
         }).show();
     }
@@ -212,7 +212,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
                             @Override
                             public void onDialogFinish(User user) {
                                 if (user == null) {
-                                    callback.onFailed(10003, new ApiError(10003, ""));
+                                    callback.onFailed(ApiError.CANCELLED, new ApiError(ApiError.CANCELLED, ""));
                                 }
                             }
 

@@ -134,8 +134,8 @@ public class LoginInfo {
     }
 
     public boolean isCredentialsValid(){
-        // Also requires the session manager status to be 101.
-        return hasCredentials() && SessionManager.getInstance().getStatus() == 101;
+        // Also requires the session manager to be ready.
+        return hasCredentials() && SessionManager.getInstance().getStatus() == SessionManager.STATUS_READY;
     };
 
     public boolean isLoggedOut() {

@@ -23,7 +23,7 @@ public class CookieRequest extends ApiRequest<CookieResponse> {
     private final String account;
 
     public CookieRequest(String accountId, String uid, String account) {
-        super(1, "/api/users/cookie");
+        super(ApiRequest.POST, "/api/users/cookie");
         this.accountId = accountId;
         this.uid = uid;
         this.account = account;

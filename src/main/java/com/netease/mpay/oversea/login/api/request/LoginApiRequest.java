@@ -25,7 +25,7 @@ public class LoginApiRequest extends ApiRequest<LoginResponse> {
     private final LoginRequest request;
 
     public LoginApiRequest(String accountId, LoginRequest request) {
-        super(1, request.loginType.apiPath);
+        super(ApiRequest.POST, request.loginType.apiPath);
         this.accountId = accountId;
         this.request = request;
     }

@@ -249,7 +249,7 @@ public class SdkNgVoiceExtend extends SdkBase{
                 extendFuncCall(retObject.toString());
             } catch (Exception e) {}
         }
-    };
+    }
 
     /**
      * This sends {"methodId": nativeFunc, "result": {"success": result}}, the shape shared by the
@@ -496,7 +496,7 @@ public class SdkNgVoiceExtend extends SdkBase{
                 // Only the integer 1 requests a generated voice file. A missing key or any other
                 // number means false.
                 int create = jsobj.optInt("needGenerateVoiceFile");
-                boolean needGenerateVoiceFile = create == 1 ? true : false;
+                boolean needGenerateVoiceFile = create == 1;
 	            mVoiceManager.textToSpeech(text, needGenerateVoiceFile, new TextToSpeechCallback() {
                     @Override
                     public void onResult(String path) {

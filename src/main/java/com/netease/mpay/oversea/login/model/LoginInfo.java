@@ -136,7 +136,7 @@ public class LoginInfo {
     public boolean isCredentialsValid(){
         // Also requires the session manager to be ready.
         return hasCredentials() && SessionManager.getInstance().getStatus() == SessionManager.STATUS_READY;
-    };
+    }
 
     public boolean isLoggedOut() {
         return hasLogout;
@@ -146,7 +146,7 @@ public class LoginInfo {
      * 已完成年龄
      */
     public boolean isAgeVerified() {
-        return (ageStatus == 1 ? true : false);
+        return ageStatus == 1;
     }
 
     /**
@@ -489,15 +489,15 @@ public class LoginInfo {
             // Keys removed above are gone, so extraData keeps only unrecognised entries and writes
             // them back in toBytes.
             info.extraData = maplikes;
-            info.needReFresh = TextUtils.isEmpty(refresh) || refresh.equals("1") ? true : false;
-            info.hasLogout = TextUtils.isEmpty(logout) || logout.equals("0") ? false : true;
+            info.needReFresh = TextUtils.isEmpty(refresh) || refresh.equals("1");
+            info.hasLogout = !TextUtils.isEmpty(logout) && !logout.equals("0");
             if (!TextUtils.isEmpty(loginAccountsStr)) {
                 info.loginAccounts = Integer.parseInt(loginAccountsStr);
             }
             info.nickname = nickname;
             // Unlike needReFresh, a missing quick-login flag reads as false, although new
             // instances default to true.
-            info.quickLoginEnable = TextUtils.isEmpty(quickLoginStr) || !quickLoginStr.equals("1") ? false : true;
+            info.quickLoginEnable = "1".equals(quickLoginStr);
             return info;
         } catch (NumberFormatException e) {
 

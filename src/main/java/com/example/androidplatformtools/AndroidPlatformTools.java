@@ -249,29 +249,29 @@ public class AndroidPlatformTools {
     }
 
     private static Dialog GetInputDialog() {
-        Dialog r = null;
+        Dialog dialog = null;
         try {
             Field f = UnityPlayerActivity.class.getDeclaredField("mUnityPlayer");
             f.setAccessible(true);
-            UnityPlayer m = (UnityPlayer) f.get(UnityPlayer.currentActivity);
+            UnityPlayer player = (UnityPlayer) f.get(UnityPlayer.currentActivity);
             // The player field named "b" is read by name and cast to Dialog; if it is absent or of
             // another type, the exception is caught and null is returned, which callers treat as
             // no dialog.
             f = UnityPlayer.class.getDeclaredField("b");
             f.setAccessible(true);
-            r = (Dialog) f.get(m);
+            dialog = (Dialog) f.get(player);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return r;
+        return dialog;
     }
 
     public static int GetKeyboardHeight() {
         try {
             Field f = UnityPlayerActivity.class.getDeclaredField("mUnityPlayer");
             f.setAccessible(true);
-            UnityPlayer m = (UnityPlayer) f.get(UnityPlayer.currentActivity);
-            View view = m.getView();
+            UnityPlayer player = (UnityPlayer) f.get(UnityPlayer.currentActivity);
+            View view = player.getView();
             Rect rect = new Rect();
             view.getWindowVisibleDisplayFrame(rect);
             // Returns the height of the visible window frame, not the keyboard height directly;

@@ -20,10 +20,10 @@ public class NgpushActvity extends Activity{
       Intent main = new Intent(Intent.ACTION_MAIN, null);
       main.addCategory(Intent.CATEGORY_LAUNCHER);
       main.setPackage(getPackageName());
-      PackageManager mPackageManager = getPackageManager();
+      PackageManager packageManager = getPackageManager();
       // The query result is unused. startActivity throws, and is caught below, if no launcher
       // activity matches.
-      List<ResolveInfo> mResolveInfos = mPackageManager.queryIntentActivities(main, 0);
+      List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(main, 0);
 
       startActivity(main);
     } catch(Throwable e) {

@@ -25,17 +25,17 @@ public class CCVoicePlugin{
     }
 
 
-    public void StartCCMini(boolean x){
+    public void StartCCMini(boolean flag){
 
         // Uses UnityPlayer.currentActivity, so call only once Unity has an activity running.
-        CCVoiceEngine.StartCCMini(UnityPlayer.currentActivity,x);
+        CCVoiceEngine.StartCCMini(UnityPlayer.currentActivity,flag);
     }
     public void CloseCCMini(){
         CCVoiceEngine.CloseCCMini();
     }
-    public void SetAudioFormat(int p)
+    public void SetAudioFormat(int format)
     {
-        CCVoiceEngine.SetAudioFormat(p);
+        CCVoiceEngine.SetAudioFormat(format);
     }
     public String ControlAudioSvc(String audioSvc,int enable){
 

@@ -70,7 +70,7 @@ public class ReplaceAction {
 				}
 			}
 			StringBuilder result = new StringBuilder();
-			int tmpflag = 0;
+			int previousFlag = 0;
 			// Each run of marked characters becomes a single replacement string: for source
 			// "abcde" with b and c marked, the result is "a", the replacement, then "de".
 			for (int i = 0; i < length; i++) {
@@ -79,17 +79,17 @@ public class ReplaceAction {
 				} else {
 					// a run of matched characters is replaced only once
 					if (flag[i] == 1) {
-						if (tmpflag == 0) {
+						if (previousFlag == 0) {
 							result.append(SdkData.getReplaceData());
 						}
 					}
 				}
-				tmpflag = flag[i];
+				previousFlag = flag[i];
 			}
-			String replaceedContent = result.toString();
+			String replacedContent = result.toString();
 			// Status 206 comes back only when the text changed; otherwise 200 "pass".
-			if (!source.equals(replaceedContent)) {
-				return JsonUtils.getResultJsonString(206, replaceedContent,
+			if (!source.equals(replacedContent)) {
+				return JsonUtils.getResultJsonString(206, replacedContent,
 						matchedRegexs, "R_3");
 			} else {
 				return JsonUtils.getResultJsonString(200, "pass", "-1",

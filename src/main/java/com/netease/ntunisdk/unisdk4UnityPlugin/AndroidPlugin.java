@@ -170,13 +170,13 @@ public class AndroidPlugin extends UnityPlayerActivity {
 
         PushManager.setSubscriberListener(new OnSubscriberListener() {
             @Override
-            public void SubscriberDone(int i, String s, String s1) {
+            public void SubscriberDone(int code, String key, String message) {
                 Log.i(TAG, "SubscriberDone");
                 try {
                     JSONObject jsObject = new JSONObject();
                     jsObject.put("callbackType","OnSubscriberDone");
-                    // Only the status code reaches Unity. The two string arguments are ignored.
-                    jsObject.put("code", i);
+                    // Only the status code reaches Unity. The key and message are ignored.
+                    jsObject.put("code", code);
                     UnityPlayer.UnitySendMessage("UniSDK","OnMessageReceived",jsObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -335,11 +335,11 @@ public class AndroidPlugin extends UnityPlayerActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle ousState) {
-        super.onSaveInstanceState(ousState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         try {
             if (sdkU3d != null) {
-                sdkU3d.handleOnSaveInstanceState(ousState);
+                sdkU3d.handleOnSaveInstanceState(outState);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -500,7 +500,7 @@ public class AndroidPlugin extends UnityPlayerActivity {
         values.put(MediaStore.Images.Media.IS_PENDING, 1);
 
         ContentResolver resolver = getContentResolver();
-        android.net.Uri insert = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri insert = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
         OutputStream outputStream = null;
         try {

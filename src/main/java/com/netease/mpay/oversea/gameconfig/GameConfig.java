@@ -26,7 +26,7 @@ public class GameConfig extends ApiResponse {
     public boolean needGuidePassport = false;
     public AccountTexts texts = new AccountTexts(null, null, null, null, null);
     public HashMap<LoginType, LoginChannelConfig> accountConfigs = new HashMap<LoginType, LoginChannelConfig>();
-    public boolean reported = false;
+    public boolean imageCacheCleared = false;
     public boolean debugMode = false;
     public boolean unbindEnabled = false;
     public boolean emailRestoreEnabled = true;
@@ -107,10 +107,10 @@ public class GameConfig extends ApiResponse {
 
     /**
      * Runs at most once per config after completion; a second call made before the background task
-     * sets reported queues another clear.
+     * marks the cache cleared queues another clear.
      */
     public synchronized void clearImageCache(final Activity activity, final String imageUrl) {
-        if (reported)
+        if (imageCacheCleared)
             return;
 
         TaskRunner.execute(new Runnable() {
@@ -132,7 +132,7 @@ public class GameConfig extends ApiResponse {
                     ImageCache.getInstance().remove(value.channelIcon.background);
                     ImageCache.getInstance().remove(value.channelIcon.small);
                 }
-                reported = true;
+                imageCacheCleared = true;
             }
         });
     }
@@ -206,7 +206,7 @@ public class GameConfig extends ApiResponse {
         public final int loginPriority;
         public final PolicyLinks policies;
 
-        public LoginChannelConfig(LoginType type, boolean enabled, String serverUrl, IconStyle icon, ChannelIcon channelIcon, boolean localizePersistMode, String apiType, int priority,int loginPriority,PolicyLinks policies) {
+        public LoginChannelConfig(LoginType type, boolean enabled, String serverUrl, IconStyle icon, ChannelIcon channelIcon, boolean banRegister, String apiType, int priority,int loginPriority,PolicyLinks policies) {
             this.type = type;
             // Also requires the SDK to have this login type enabled, so the stored flag can be
             // false even when the server enabled it.

@@ -123,10 +123,10 @@ public class GameConfigApi extends ApiRequest<GameConfig> {
         config.platformCross = true;
         if (null != gameConfig)
             config.platformCross = gameConfig.optBoolean("platform_cross", true);
-        JSONObject linkAccountEnabled = null != gameConfig ? gameConfig.optJSONObject("link_account") : null;
-        JSONObject guidePassportEnabled = null != gameConfig ? gameConfig.optJSONObject("guide_passport_config") : null;
-        if (guidePassportEnabled != null) {
-            config.needGuidePassport  = guidePassportEnabled.optBoolean("need_guide_passport",false);
+        JSONObject linkAccount = null != gameConfig ? gameConfig.optJSONObject("link_account") : null;
+        JSONObject guidePassportConfig = null != gameConfig ? gameConfig.optJSONObject("guide_passport_config") : null;
+        if (guidePassportConfig != null) {
+            config.needGuidePassport  = guidePassportConfig.optBoolean("need_guide_passport",false);
         }
         JSONObject autoLoginConfig = findJSONObject(gameConfig, "channel_auto_login");
         if (autoLoginConfig != null) {
@@ -136,8 +136,8 @@ public class GameConfigApi extends ApiRequest<GameConfig> {
             boolean showCloseButton = optInt(autoLoginConfig,"show_close_button",0) == 0;
             config.autoLogin.setShowCloseButton(showCloseButton);
         }
-        if (linkAccountEnabled != null) {
-            config.linkAccountEnabled = getFlag(linkAccountEnabled,"enable");
+        if (linkAccount != null) {
+            config.linkAccountEnabled = getFlag(linkAccount,"enable");
         }
 
         if (securityEmailConfig != null) {
@@ -257,18 +257,17 @@ public class GameConfigApi extends ApiRequest<GameConfig> {
         if (null != account) {
             // One-element array so isChannelAvailable can replace the api type it was given; the
             // possibly updated value is what gets stored.
-            String[] forwardUrl = new String[1];
-            forwardUrl[0] = account.optString("api_type", null);
+            String[] apiType = new String[1];
+            apiType[0] = account.optString("api_type", null);
             // The channel is enabled only when the server allows it and the channel is available;
             // the server flag defaults to true.
-            boolean channelEnabled = account.optBoolean("enable", true) && ChannelHelper.isChannelAvailable(activity, type, forwardUrl);
-            String channelApiType = forwardUrl[0];
+            boolean channelEnabled = account.optBoolean("enable", true) && ChannelHelper.isChannelAvailable(activity, type, apiType);
+            String channelApiType = apiType[0];
             String url = account.optString("url", null);
             // Missing "priority" gives -1, which sorts ahead of any non-negative priority.
             int priority = account.optInt("priority", -1);
             int loginPriority = account.optInt("login_priority", 0);
-            // Passed into the constructor parameter named localizePersistMode, which does not
-            // store it.
+            // Passed to the channel config's constructor, which does not store it.
             boolean banRegister = account.optBoolean("ban_register", false);
             JSONObject iconJson = account.optJSONObject("icon");
             JSONObject channelIconJson = account.optJSONObject("channel_icon");

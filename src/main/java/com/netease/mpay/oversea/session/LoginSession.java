@@ -397,12 +397,12 @@ public class LoginSession {
     }
 
     /**
-     * Gives null unless a configuration is present with its reported flag set, a context and
+     * Gives null unless a configuration is present with its image cache cleared, a context and
      * product are given and the type is non-null; the product is checked but not used to pick the
      * image.
      */
     public Drawable getIconDrawable(Context context, String product, boolean isPrimary, LoginType type, int width, int height) {
-        if (loginConfig == null || !loginConfig.reported || context == null) return null;
+        if (loginConfig == null || !loginConfig.imageCacheCleared || context == null) return null;
         if (TextUtils.isEmpty(product)) return null;
         if (type == null) return null;
 
@@ -585,7 +585,7 @@ public class LoginSession {
     }
 
     public Drawable getAltIconDrawable(Context context, String product, boolean isPrimary, LoginType type, int width, int height) {
-        if (loginConfig == null || !loginConfig.reported || context == null) return null;
+        if (loginConfig == null || !loginConfig.imageCacheCleared || context == null) return null;
         if (TextUtils.isEmpty(product)) return null;
         if (type == null) return null;
 

@@ -19,7 +19,7 @@ class ConfirmCallback implements GuestWarning.Callback {
 
     @Override
     public void onConfirm(boolean exit) {
-        new Database(outer.activity, outer.loginTask.mAppId).users().save(outer.loginTask.mLoginInfo);
+        new Database(outer.activity, outer.loginTask.mAppId).users().save(outer.loginTask.mUserRecord);
         outer.loginTask.mCallback.onLoginSuccess(outer.loginTask.mAccountId, data, true);
     }
 }

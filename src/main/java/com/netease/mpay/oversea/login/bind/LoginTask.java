@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class LoginTask extends BaseTask<LoginResponse> {
     protected LoginType mLoginType;
-    protected UserRecord mLoginInfo;
+    protected UserRecord mUserRecord;
     protected LoginRequest mRequest;
     protected LoginListener mCallback;
     protected String mAccountId;
@@ -129,7 +129,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
      */
     private void showEmailBindDialog(final int code, ApiError error, final TaskCallback<LoginResponse> callback) {
         String bindText = ResUtils.getString(mActivity, R.string.netease_mpay_oversea__go_bind);
-        String canelText = ResUtils.getString(mActivity, R.string.netease_mpay_oversea__confirm_cancel);
+        String cancelText = ResUtils.getString(mActivity, R.string.netease_mpay_oversea__confirm_cancel);
         final String bindTargetString = ResUtils.getString(mActivity, R.string.netease_mpay_oversea__force_bind_email_account_hint);
 
         if (error.getData() != null) {
@@ -177,7 +177,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
                         .setAccountType(AccountType.NT_EMAIL)
                         .setForceBind(true));
             }
-        }, canelText, new DialogInterface.OnClickListener() {
+        }, cancelText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.onFailed(code, new ApiError(ApiError.CANCELLED, ""));
@@ -192,7 +192,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
      */
     private void showBindPassportDialog(final ApiError error, final TaskCallback<LoginResponse> callback) {
         String bindText = ResUtils.getString(mActivity, R.string.netease_mpay_oversea__go_bind);
-        String canelText = ResUtils.getString(mActivity, R.string.netease_mpay_oversea__confirm_cancel);
+        String cancelText = ResUtils.getString(mActivity, R.string.netease_mpay_oversea__confirm_cancel);
 
         final String bindTargetString = ResUtils.getString(mActivity, R.string.netease_mpay_oversea__bind_passport_hint);
 
@@ -219,11 +219,11 @@ public class LoginTask extends BaseTask<LoginResponse> {
                             @Override
                             public void onFailure(int errorCode, String errorMessage, int extra) {
                                 // binding failed: fall back to a passport login that binds with the ticket
-                                LoginRequest rq = LoginRequest.create(AccountType.NT_PASSPORT, mRequest.guestId, mRequest.account, mRequest.credential, mRequest.userKey, true, LoginType.BIND_WITH_TICKET.withOrigin(mLoginType.origin), mRequest.params);
+                                LoginRequest bindRequest = LoginRequest.create(AccountType.NT_PASSPORT, mRequest.guestId, mRequest.account, mRequest.credential, mRequest.userKey, true, LoginType.BIND_WITH_TICKET.withOrigin(mLoginType.origin), mRequest.params);
                                 // The new task is given mCallback, so its result goes straight to
                                 // the listener and the callback passed to this dialog is not
                                 // completed on this path.
-                                new BindLoginTask(LoginTask.this.mActivity, LoginTask.this.mAppId, rq, true, mCallback).start();
+                                new BindLoginTask(LoginTask.this.mActivity, LoginTask.this.mAppId, bindRequest, true, mCallback).start();
                             }
 
                             @Override
@@ -239,12 +239,12 @@ public class LoginTask extends BaseTask<LoginResponse> {
                         .setAccountType(AccountType.NT_PASSPORT)
                         .setForceBind(true));
             }
-        }, canelText, new DialogInterface.OnClickListener() {
+        }, cancelText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EventTracker.getInstance().trackClick(mActivity, "passport_bind", "passport_bind_cancel");
-                LoginRequest rq = LoginRequest.create(AccountType.NT_PASSPORT, mRequest.guestId, mRequest.account, mRequest.credential, mRequest.userKey, true, LoginType.BIND_WITH_TICKET.withOrigin(mLoginType.origin), mRequest.params);
-                new BindLoginTask(mActivity, mAppId, rq, true, mCallback).start();
+                LoginRequest bindRequest = LoginRequest.create(AccountType.NT_PASSPORT, mRequest.guestId, mRequest.account, mRequest.credential, mRequest.userKey, true, LoginType.BIND_WITH_TICKET.withOrigin(mLoginType.origin), mRequest.params);
+                new BindLoginTask(mActivity, mAppId, bindRequest, true, mCallback).start();
             }
         }).show();
     }
@@ -272,7 +272,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
 
     /**
      * The order matters: tracing starts first, and attachSessionInfo runs only after doLogin
-     * returns, so a thrown ApiException leaves mCache and mLoginInfo unset.
+     * returns, so a thrown ApiException leaves mCache and mUserRecord unset.
      */
     protected LoginResponse executeLogin(BaseTask.TaskContext context) throws ApiException {
         traceLoginStart(mRequest, context);
@@ -295,7 +295,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
     }
 
     /**
-     * Fills mCache and mLoginInfo from the response, merging cached data for the same uid, and
+     * Fills mCache and mUserRecord from the response, merging cached data for the same uid, and
      * fetches a cookie when one is needed.
      */
     private void attachSessionInfo(BaseTask.TaskContext context, LoginResponse data) {
@@ -325,7 +325,7 @@ public class LoginTask extends BaseTask<LoginResponse> {
                     data.avatar = cachedData.avatar;
                 }
             }
-            mLoginInfo = new UserRecord.Builder(data.uid, data.account,
+            mUserRecord = new UserRecord.Builder(data.uid, data.account,
                     data.nickname, data.token, sessionType,
                     data.channel, data.boundTypes, data.flags)
                     .from(cachedData)
@@ -339,25 +339,25 @@ public class LoginTask extends BaseTask<LoginResponse> {
                     .build();
             // The response now carries the resolved type, so callers never see TOKEN when the
             // cache knew the real type.
-            data.accountType = mLoginInfo.accountType;
+            data.accountType = mUserRecord.accountType;
 
-            String cookie = mLoginInfo.cookie;
+            String cookie = mUserRecord.cookie;
             if (TextUtils.isEmpty(cookie)) {
-                cookie = SessionManager.getInstance().getCookie(mLoginInfo.uid, mLoginInfo.accountType);
+                cookie = SessionManager.getInstance().getCookie(mUserRecord.uid, mUserRecord.accountType);
             }
             // With no cookie in the record or the session, a cookie fetch is forced on the next
             // step.
-            boolean isEmailVerify = TextUtils.isEmpty(cookie);
+            boolean noCookie = TextUtils.isEmpty(cookie);
 
 
             try {
                 // A cookie is fetched when the server asks for a refresh or none is held; any
                 // failure is swallowed, so the login still succeeds, just without a cookie.
-                if (data.status == 2 || data.refreshCookie == 1 || isEmailVerify) {
-                    CookieResponse sdkLoginData = new RequestExecutor<CookieResponse>(mActivity, mAppId, context)
+                if (data.status == 2 || data.refreshCookie == 1 || noCookie) {
+                    CookieResponse cookieResponse = new RequestExecutor<CookieResponse>(mActivity, mAppId, context)
                             .execute(new CookieRequest(context.getConfig().accountId, data.uid, data.account));
-                    SessionManager.getInstance().saveCookies(mLoginInfo.uid, sdkLoginData);
-                    mLoginInfo.cookie = sdkLoginData.getCookie(sessionType);
+                    SessionManager.getInstance().saveCookies(mUserRecord.uid, cookieResponse);
+                    mUserRecord.cookie = cookieResponse.getCookie(sessionType);
                 }
             } catch (Throwable ie) {
                 // a failed cookie refresh does not fail the login

@@ -21,12 +21,12 @@ import com.netease.mpay.oversea.ui.TransmissionData.LoginData;
  */
 class LoginTaskCallback extends BaseLoginCallback<LoginResponse> {
     final LoginTask loginTask;
-    final TaskHandle listener;
+    final TaskHandle handle;
 
-    LoginTaskCallback(LoginTask loginTask, Activity activity, String app, LoginType type, TaskHandle listener) {
+    LoginTaskCallback(LoginTask loginTask, Activity activity, String app, LoginType type, TaskHandle handle) {
         super(activity, app, type);
         this.loginTask = loginTask;
-        this.listener = listener;
+        this.handle = handle;
     }
 
     @Override
@@ -57,23 +57,23 @@ class LoginTaskCallback extends BaseLoginCallback<LoginResponse> {
 
 
         if (null != loginTask.mCallback) {
-            boolean isGest = false;
+            boolean isGuest = false;
 
             // When GUEST is the only bound type, the account is reported as a guest and the
             // response type is overwritten.
             if (null != data.boundTypes && data.boundTypes.size() == 1 && data.boundTypes.contains(AccountType.GUEST)) {
-                isGest = true;
+                isGuest = true;
                 data.accountType = AccountType.GUEST;
             }
 
             if (loginTask.mCache) {
-                // The status may have been updated by real-name verification after mLoginInfo was
+                // The status may have been updated by real-name verification after mUserRecord was
                 // built, so it is copied in before the save.
-                loginTask.mLoginInfo.realNameStatus = data.realNameStatus;
-                new Database(activity, loginTask.mAppId).users().save(loginTask.mLoginInfo);
-                loginTask.mCallback.onLoginSuccess(loginTask.mAccountId, data, isGest);
+                loginTask.mUserRecord.realNameStatus = data.realNameStatus;
+                new Database(activity, loginTask.mAppId).users().save(loginTask.mUserRecord);
+                loginTask.mCallback.onLoginSuccess(loginTask.mAccountId, data, isGuest);
             } else {
-                loginTask.mCallback.onLoginSuccess(loginTask.mAccountId, data, isGest);
+                loginTask.mCallback.onLoginSuccess(loginTask.mAccountId, data, isGuest);
             }
         }
     }
@@ -91,13 +91,13 @@ class LoginTaskCallback extends BaseLoginCallback<LoginResponse> {
 
         if (null != loginTask.mCallback) {
 
-            boolean hasCache;
+            boolean needsConfirm;
             if (loginTask.mCache) {
                 // When guest confirmation is needed, saving and notifying wait until the user
                 // confirms in GuestWarning.
-                hasCache = SessionManager.getInstance().needsGuestConfirm(activity);
-                if (!hasCache) {
-                    new Database(activity, loginTask.mAppId).users().save(loginTask.mLoginInfo);
+                needsConfirm = SessionManager.getInstance().needsGuestConfirm(activity);
+                if (!needsConfirm) {
+                    new Database(activity, loginTask.mAppId).users().save(loginTask.mUserRecord);
                     loginTask.mCallback.onLoginSuccess(loginTask.mAccountId, data, true);
                 } else {
                     GuestWarning.show(activity, new ConfirmCallback(this, data));

@@ -26,7 +26,7 @@ class UserInfoCallback extends RealNameCallback {
 
         // Missing info fails the login with 10001, after pid and uin have already been stored.
         if (info == null) {
-            outer.onFailure(outer.listener.requestCode, new ApiError(10001, ""));
+            outer.onFailure(outer.handle.requestCode, new ApiError(10001, ""));
             return;
         }
         data.realNameStatus = info.status;
@@ -36,6 +36,6 @@ class UserInfoCallback extends RealNameCallback {
 
     @Override
     public void onFailure(int errorCode, String errorMessage, int extra) {
-        outer.onFailure(outer.listener.requestCode, new ApiError(errorCode, errorMessage));
+        outer.onFailure(outer.handle.requestCode, new ApiError(errorCode, errorMessage));
     }
 }

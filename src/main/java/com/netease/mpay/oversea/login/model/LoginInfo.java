@@ -24,25 +24,25 @@ public class LoginInfo {
     public static class LoginTypeResolver {
         /**
          * Picks the effective login type and writes it to both loginType and resolvedType. Does
-         * nothing unless sort is true, so the stored type then stays as given.
+         * nothing unless resolve is true, so the stored type then stays as given.
          */
-        public static void applyLoginType(LoginInfo info, boolean sort) {
+        public static void applyLoginType(LoginInfo info, boolean resolve) {
             if (info == null) {
                 return;
             }
-            if (!sort) {
+            if (!resolve) {
                 return;
             }
             Logger.log("before:" + info.loginAccounts);
             LoginType supportedLastLoginType = LoginType.UNKNOWN;
-            LoginType supportedBind = null;
+            LoginType unsupportedBind = null;
             // Walks bindTypes in list order. The first supported type is the fallback; a supported
             // type whose bit is set in loginAccounts wins and ends the loop. The first unsupported
             // type is kept as a last resort.
             for (LoginType type : info.bindTypes) {
                 if (!SessionManager.getInstance().isSupported(type)) {
-                    if (supportedBind == null) {
-                        supportedBind = type;
+                    if (unsupportedBind == null) {
+                        unsupportedBind = type;
                     }
                     continue;
                 } else if (supportedLastLoginType == LoginType.UNKNOWN) {
@@ -66,9 +66,9 @@ public class LoginInfo {
                 supportedLastLoginType = info.bindTypes.get(0);
             }
             // Only reached when bindTypes is empty, since a non-empty list was handled just above.
-            // In practice supportedBind is then null.
-            if (supportedLastLoginType == LoginType.UNKNOWN && supportedBind != null && !TextUtils.isEmpty(info.token)) {
-                supportedLastLoginType = supportedBind;
+            // In practice unsupportedBind is then null.
+            if (supportedLastLoginType == LoginType.UNKNOWN && unsupportedBind != null && !TextUtils.isEmpty(info.token)) {
+                supportedLastLoginType = unsupportedBind;
             }
             info.loginType = supportedLastLoginType;
             info.resolvedType = supportedLastLoginType;
@@ -345,15 +345,15 @@ public class LoginInfo {
      * non-empty bind list.
      */
     public void refreshLoginType() {
-        boolean sort = false;
+        boolean resolve = false;
         if (SessionManager.getInstance().isSupported(loginType)) {
             if (bindTypes != null && !bindTypes.isEmpty() && !bindTypes.contains(loginType)) {
-                sort = true;
+                resolve = true;
             }
         } else {
-            sort = true;
+            resolve = true;
         }
-        LoginTypeResolver.applyLoginType(this, sort);
+        LoginTypeResolver.applyLoginType(this, resolve);
     }
 
     private LoginInfo(String uid, String token, String thirdPartyId, String account, String securityEmail,
@@ -425,14 +425,14 @@ public class LoginInfo {
         } catch (ClassCastException e) {
         }
 
-        ArrayList<LoginType> tmps = new ArrayList<>();
+        ArrayList<LoginType> loginTypes = new ArrayList<>();
         if (bindTypes != null) {
             for (byte[] item : bindTypes) {
                 try {
                     // Unparseable ids are skipped. Unknown ids become UNKNOWN carrying that id,
                     // see LoginType.fromId.
                     int value = Integer.valueOf(new String(item));
-                    tmps.add(LoginType.fromId(value));
+                    loginTypes.add(LoginType.fromId(value));
                 } catch (Exception e) {
 
                 }
@@ -484,7 +484,7 @@ public class LoginInfo {
             LoginInfo info = new LoginInfo(maplikes.remove("1"), maplikes.remove("2"), maplikes.remove("3"), maplikes.remove("5"),
                     TextUtils.isEmpty(securityEmail) ? "" : securityEmail,
                     TextUtils.isEmpty(hydra) ? "" : hydra,
-                    LoginType.fromId(Integer.parseInt(useLoginTypeStr)), bindIdList, tmps,
+                    LoginType.fromId(Integer.parseInt(useLoginTypeStr)), bindIdList, loginTypes,
                     status, minorStatus, deviceStatus);
             // Keys removed above are gone, so extraData keeps only unrecognised entries and writes
             // them back in toBytes.

@@ -192,21 +192,21 @@ public enum LoginType {
         if (in == null || in.isEmpty()) {
             result = new int[0];
         } else {
-            ArrayList<Integer> tmp = new ArrayList<>();
+            ArrayList<Integer> ids = new ArrayList<>();
             boolean unknownAdded = false;
             for (LoginType item : in) {
                 if (item == LoginType.UNKNOWN) {
                     if (!unknownAdded) {
-                        tmp.addAll(item.getBindIds());
+                        ids.addAll(item.getBindIds());
                     }
                     unknownAdded = true;
                 } else {
-                    tmp.add(item.getTypeId());
+                    ids.add(item.getTypeId());
                 }
             }
-            result = new int[tmp.size()];
-            for (int i = 0; i < tmp.size(); ++i) {
-                result[i] = tmp.get(i);
+            result = new int[ids.size()];
+            for (int i = 0; i < ids.size(); ++i) {
+                result[i] = ids.get(i);
             }
         }
         return result;

@@ -27,8 +27,8 @@ public class AccountExample {
         String deviceId = new DeviceInitApi().execute(activity).id;
         return "login channels " + session.getChannelList() + ", enabled " + session.getEnabledChannelsJson(activity)
                 + ", device " + deviceId + ", guest " + session.isGuestEnabled() + ", google games v2 "
-                + session.isGoogleGamesV2Enabled() + ", countdown " + session.getFeatureLevel()
-                + ", server list " + session.getUserInfo().domains;
+                + session.isGoogleGamesV2Enabled() + ", countdown " + session.getAutoLoginCountdown()
+                + ", server list " + session.getServerList().domains;
     }
 
     public static void login(Activity activity, String account) {

@@ -52,11 +52,11 @@ public class LoginSession {
     private String productCode = "01012000";
     private LoginType currentChannel = LoginType.UNKNOWN;
 
-    public ArrayList<String> getAccountIds() {
+    public ArrayList<String> getUrlSchemeWhitelist() {
         return loginConfig == null ? new ArrayList<String>() : loginConfig.urlSchemeWhitelist;
     }
 
-    public boolean isOpen() {
+    public boolean getVerifyStatus() {
         return loginConfig == null || loginConfig.verifyStatus;
     }
 
@@ -80,7 +80,7 @@ public class LoginSession {
         return loginConfig != null && loginConfig.loginStyle == 5;
     }
 
-    public boolean isFastLogin() {
+    public boolean isBcSession() {
         return loginConfig != null && loginConfig.bcSession;
     }
 
@@ -88,15 +88,15 @@ public class LoginSession {
         return loginConfig != null && (loginConfig.loginStyle == 2 || loginConfig.loginStyle == 4);
     }
 
-    public boolean isFeatureEnabled() {
+    public boolean isAutoLoginCountdownFinished() {
         return loginConfig != null && loginConfig.autoLogin.isCountdownFinished();
     }
 
-    public boolean isEnabled() {
+    public boolean isUnbindEnabled() {
         return loginConfig != null && loginConfig.unbindEnabled;
     }
 
-    public boolean isNotLocked() {
+    public boolean isBindEmailOptional() {
         return loginConfig != null && !loginConfig.forceBindEmail;
     }
 
@@ -120,7 +120,7 @@ public class LoginSession {
         return (googleConfig != null && !TextUtils.isEmpty(googleConfig.apiType) && googleConfig.apiType.equals("games_v2"));
     }
 
-    public boolean isShowAgreement() {
+    public boolean isHydraEnabled() {
         return loginConfig != null && loginConfig.hydraEnabled;
     }
 
@@ -132,11 +132,11 @@ public class LoginSession {
      * With no configuration this is true; with a configuration it is also false until the loaded
      * flag is set, and setLoginConfig sets both together.
      */
-    public boolean isRequireAuth() {
+    public boolean isEmailRestoreEnabled() {
         return loginConfig == null || (configLoaded && loginConfig.emailRestoreEnabled);
     }
 
-    public boolean isAgreementAccepted() {
+    public boolean isMinorAreaEnabled() {
         return loginConfig == null || loginConfig.minorConfig.enabled;
     }
 
@@ -144,11 +144,11 @@ public class LoginSession {
         return loginConfig != null && loginConfig.minorV2Config.mode == 2;
     }
 
-    public boolean isTokenValid() {
+    public boolean isPersistent() {
         return loginConfig == null || loginConfig.isPersistent();
     }
 
-    public boolean isDebugEnabled() {
+    public boolean isGuidePassportNeeded() {
         return loginConfig != null && loginConfig.needGuidePassport;
     }
 
@@ -156,11 +156,11 @@ public class LoginSession {
         return loginConfig != null && PageStyles.isInMainland(loginConfig.loginPageStyle);
     }
 
-    public boolean isAutoLoginAllowed() {
+    public boolean isPlatformCross() {
         return loginConfig != null && loginConfig.platformCross;
     }
 
-    public boolean isGuestLogin() {
+    public boolean isSecurityEmailEnabled() {
         return loginConfig != null && loginConfig.securityEmailEnabled;
     }
 
@@ -186,7 +186,7 @@ public class LoginSession {
         loginConfig = null;
     }
 
-    public boolean isPending() {
+    public boolean isShowAllBoundAccounts() {
         return loginConfig != null && loginConfig.showAllBoundAccounts;
     }
 
@@ -230,7 +230,7 @@ public class LoginSession {
         return getChannelUrl(LoginType.DMM);
     }
 
-    public ServerList getUserInfo() {
+    public ServerList getServerList() {
         return loginConfig == null ? new ServerList() : loginConfig.serverList;
     }
 
@@ -246,7 +246,7 @@ public class LoginSession {
         return getChannelUrl(LoginType.INHERIT);
     }
 
-    public ArrayList<String> getNotices() {
+    public ArrayList<String> getJsBridgeWhitelist() {
         return loginConfig == null ? null : loginConfig.jsBridgeWhitelist;
     }
 
@@ -286,11 +286,11 @@ public class LoginSession {
         return count;
     }
 
-    public QuickLoginConfig getAuthState() {
+    public QuickLoginConfig getQuickLoginConfig() {
         return loginConfig == null ? new QuickLoginConfig(false, false) : loginConfig.quickLogin;
     }
 
-    public int getVersion() {
+    public int getRestoreType() {
         return loginConfig == null ? 0 : loginConfig.restoreType;
     }
 
@@ -332,9 +332,9 @@ public class LoginSession {
     }
 
     /**
-     * Defaults to level 5 when no configuration is loaded.
+     * Defaults to a countdown of 5 when no configuration is loaded.
      */
-    public int getFeatureLevel() {
+    public int getAutoLoginCountdown() {
         return loginConfig == null ? 5 : loginConfig.autoLogin.getCountdown();
     }
 
@@ -371,7 +371,7 @@ public class LoginSession {
         inProgress.set(value);
     }
 
-    public ArrayList<String> getChannelTokens(LoginType type) {
+    public ArrayList<String> getChannelPermissions(LoginType type) {
         return (loginConfig == null || loginConfig.accountConfigs == null || loginConfig.accountConfigs.get(type) == null) ? null : loginConfig.accountConfigs.get(type).permissions;
     }
 
@@ -411,7 +411,7 @@ public class LoginSession {
         return bitmap == null ? null : DrawableUtils.fromBitmap(context, bitmap);
     }
 
-    public AccountTexts getStatus() {
+    public AccountTexts getAccountTexts() {
         return loginConfig == null ? null : loginConfig.texts;
     }
 
@@ -458,7 +458,7 @@ public class LoginSession {
         configLoaded = loginConfig != null;
     }
 
-    public boolean isDefault() {
+    public boolean isApiLogout() {
         return loginConfig != null && loginConfig.apiLogout;
     }
 
@@ -507,7 +507,7 @@ public class LoginSession {
         return channel == null ? null : channel.serverUrl;
     }
 
-    public String getChannelAppId(LoginType type) {
+    public String getChannelBindText(LoginType type) {
         if (type == null || loginConfig == null) return null;
         LoginChannelConfig channel = loginConfig.accountConfigs.get(type);
         return channel != null && channel.icon != null ? channel.icon.bindText : null;

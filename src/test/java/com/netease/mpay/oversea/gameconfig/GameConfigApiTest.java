@@ -72,9 +72,9 @@ public class GameConfigApiTest {
         LoginSession session = SessionManager.getInstance().getSession();
         session.reset();
         assertEquals(SessionManager.STATUS_NOT_READY, SessionManager.getInstance().getStatus());
-        assertTrue(session.isOpen() && session.isGoogleGamesEnabled() && session.isChannelEnabled(LoginType.TOKEN));
+        assertTrue(session.getVerifyStatus() && session.isGoogleGamesEnabled() && session.isChannelEnabled(LoginType.TOKEN));
         assertFalse(session.isGuestEnabled() || session.isChannelEnabled(LoginType.GOOGLE));
-        assertEquals(5, session.getFeatureLevel());
+        assertEquals(5, session.getAutoLoginCountdown());
         assertEquals("", session.getEnabledChannelsJson(activity));
         assertTrue(session.getChannelList().isEmpty());
 
@@ -83,7 +83,7 @@ public class GameConfigApiTest {
         assertTrue(SessionManager.getInstance().isSupported(LoginType.GOOGLE));
         assertFalse(SessionManager.getInstance().isSupported(LoginType.STEAM));
         assertEquals("[1,4,3]", session.getEnabledChannelsJson(activity));
-        assertEquals(3, session.getFeatureLevel());
+        assertEquals(3, session.getAutoLoginCountdown());
         assertTrue(session.isGuestEnabled() && session.isOverseasRegion() && session.isGoogleGamesEnabled());
         assertEquals(Integer.valueOf(Color.parseColor("#4285F4")), session.getChannelColor(false, LoginType.GOOGLE));
         assertNull(session.getChannelColor(true, LoginType.FACEBOOK));

@@ -317,19 +317,19 @@ public class AndroidPlatformTools {
      * Reads the stream to its end and closes both streams; returns null on any I/O error. The
      * input stream is left open if a read fails.
      */
-    private static byte[] ReadBytesByStream(InputStream boundedBufferedInputStream) {
+    private static byte[] ReadBytesByStream(InputStream inputStream) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] b = new byte[2048];
         int bytesRead;
         try {
             while (true) {
-                if ((bytesRead = boundedBufferedInputStream.read(b)) == -1) {
+                if ((bytesRead = inputStream.read(b)) == -1) {
                     break;
                 }
                 bos.write(b, 0, bytesRead);
             }
             bos.close();
-            boundedBufferedInputStream.close();
+            inputStream.close();
         } catch (IOException ex) {
             Log.d("unity", "ReadBytesByStream:::" + ex.getMessage());
             return null;
@@ -341,15 +341,15 @@ public class AndroidPlatformTools {
      * Opens the path inside the app's assets; a missing asset logs and returns null.
      */
     public static byte[] ReadBytesV2(String path) {
-        InputStream boundedBufferedInputStream;
+        InputStream inputStream;
         try {
-            boundedBufferedInputStream = UnityPlayer.currentActivity.getAssets().open(path);
+            inputStream = UnityPlayer.currentActivity.getAssets().open(path);
         } catch (IOException e) {
             Log.d("unity", "ReadBytes:::" + e.getMessage());
             return null;
         }
 
-        return ReadBytesByStream(boundedBufferedInputStream);
+        return ReadBytesByStream(inputStream);
     }
 
     public static byte[] ReadBytes(String url) {
@@ -389,8 +389,8 @@ public class AndroidPlatformTools {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] b = new byte[bufferSize];
         int bytesRead;
-        try (InputStream boundedBufferedInputStream = urlConnection.getInputStream()) {
-            while ((bytesRead = boundedBufferedInputStream.read(b)) != -1) {
+        try (InputStream inputStream = urlConnection.getInputStream()) {
+            while ((bytesRead = inputStream.read(b)) != -1) {
                 bos.write(b, 0, bytesRead);
             }
             bos.close();

@@ -42,9 +42,9 @@ public class CrashHunter4U3D {
 		postEntity.setParam("appkey", appkey);
 		
 	}
-	public static void setVersion(String engen,String res) {
+	public static void setVersion(String engine,String res) {
 		AndroidCrashHandler handler = AndroidCrashHandler.getInstance();
-		handler.setEngineVersion(engen);
+		handler.setEngineVersion(engine);
 		handler.setResVersion(res);
 	}
 	public static void setUserInfo(String server_name, String uid, String username) {

@@ -38,6 +38,10 @@ public enum LoginType {
     DISCORD(24, 0x80000, "/api/users/login/v2/login_code/get_info", "discord"),
     NT_PASSPORT(25, 0x100000, "/api/users/login/v2/nt_passport/auth", "passport"),
 
+    /**
+     * EPIC's 0x10 equals STEAM's mask value but is its typeId (16), which SIGN_IN_WITH_APPLE also
+     * uses; fromId(16) matches SIGN_IN_WITH_APPLE first.
+     */
     EPIC(0x10, 0, "", "epic"),
 
     NT_PASSPORT_WEB(0x3E3, 0, "/api/users/login/v2/nt_passport/page/redirect", "passport"),
@@ -51,10 +55,6 @@ public enum LoginType {
     BIND_RESET_PWD(0x3E9, 0, "/api/users/login/v2/bind_ticket/reset_password", "bind"),
     LOGIN_REGISTER_LVU(0x3EA, 0, "", "register"),
 
-    /**
-     * EPIC's 0x10 equals STEAM's mask value but is its typeId (16), which SIGN_IN_WITH_APPLE also
-     * uses; fromId(16) matches SIGN_IN_WITH_APPLE first.
-     */
     LINK_RESTORE_ACCOUNT_PGS(3, 0, "/api/users/login/v2/user_link_account/restore", "google");
 
     int typeId;
